@@ -1,0 +1,104 @@
+package com.quanolix;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.v4.app.aa;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.quanolix.database.ItemDatabase;
+
+public class RecieveBroastCast extends BroadcastReceiver {
+	
+	@Override
+	public void onReceive(Context ctx ,Intent intent) {
+		try {
+			final MyApplication app = MyApplication.getInstance();
+			// Three paths: "AlarmRepeat" posts the daily notification, "Clicked" opens the store
+			// or DailyActivity, and any other action, including none, reschedules the alarm.
+			if(intent.getAction() != null && intent.getAction().equals("AlarmRepeat")){
+			
+				String content= "";
+
+				try{
+					DailyActivity dailyActivity = new DailyActivity();
+					dailyActivity.refreshDays(ctx, false);
+                	if(MyApplication.quotes.size() ==0) {
+						 final ItemDatabase	dataBase = ItemDatabase.getInstance(ctx);
+						dataBase.open2();
+						Log.e("onReceive","  onReceive opendatabase: ");
+						// Index example: day 1 gives 0, and day 366 with 365 quotes gives 0. If
+						// quotes is still empty after open2, get throws and content stays empty.
+						content = MyApplication.quotes.get((dailyActivity.currentDay-1)%MyApplication.quoteCount);
+						Log.d("onReceive", "item_details==0: " + content);
+					}
+				else {
+						content = MyApplication.quotes.get((dailyActivity.currentDay-1)%MyApplication.quoteCount);
+						Log.d("onReceive", "item_details>0: " + content);
+				}
+			}catch(Exception e){
+				   // Lookup failures are caught here so the notification is still posted, with the
+				   // default text.
+				   Toast.makeText(ctx, "onReceive: " + e, Toast.LENGTH_LONG).show();
+				   Log.e("onReceive","Exception onReceive(): "+e);
+					e.printStackTrace();}
+					PackageManager pm = ctx.getApplicationContext().getPackageManager();
+					Intent launchIntent = pm.getLaunchIntentForPackage(ctx.getApplicationContext().getPackageName());
+					PendingIntent pi = PendingIntent.getActivity(ctx, 0, launchIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+
+					NotificationManager notificationManager= (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+					Resources res = ctx.getResources();
+					aa.c builder = new aa.c(ctx);
+
+					builder.a(pi)
+							.a(R.drawable.notification_icon)
+							.a(BitmapFactory.decodeResource(res, app.getAppIcon()))
+							.c(app.getApplicationName().replace("_"," "))
+							.a(System.currentTimeMillis())
+							.a(true)
+							.a(app.getApplicationName().replace("_"," "))
+							.b(content.length()==0 ? "Master "+MyApplication.getInstance().getMasterName()+"'s words of wisdom for today are...": content);
+					final Notification notification = builder.a();
+					// Adds the default sound, vibration and lights.
+					notification.defaults |= Notification.DEFAULT_ALL;
+
+					// The notification is built either way but posted only when enabled. The fixed
+					// id 0 makes each day's notification replace the previous one.
+					if(app.isNotificationEnabled() && notificationManager != null)
+						notificationManager.notify(0, notification);	
+	        }
+			else if(intent.getAction() != null && intent.getAction().equals("Clicked")){
+				// Missing extras throw here and are swallowed by the outer catch, so nothing is
+				// launched.
+				if(intent.getExtras().getBoolean("launchplaystore")== true){
+					Intent playStoreIntent = new Intent(Intent.ACTION_VIEW);
+					playStoreIntent.setData(Uri.parse("market://details?id="+ctx.getPackageName()));                                
+					ctx.startActivity(playStoreIntent);
+				}
+				else
+				{
+					Intent new_intent = new Intent(ctx.getApplicationContext(), DailyActivity.class);
+					// NEW_TASK is required to start an activity from a receiver context. CLEAR_TOP
+					// reuses an existing DailyActivity and drops screens above it.
+					new_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					ctx.startActivity(new_intent);
+				}
+			}
+			else
+			{
+				app.setAlarm(ctx);	
+			}
+			
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+}
