@@ -27,9 +27,9 @@ public class AdManager {
 			Log.d(tag, "mCountNoClick: "+mCountNoClick);
 
 			// show the interstitial once it is loaded
-			if (clicked && ++mCountNoClick >= 1 && interstitialAd != null && interstitialAd.a()) {
+			if (clicked && ++mCountNoClick >= 1 && interstitialAd != null && interstitialAd.isLoaded()) {
 				mCountNoClick = 0;
-				getInstance().interstitialAd.b();
+				getInstance().interstitialAd.show();
 			}
 		}
 	}
@@ -41,7 +41,7 @@ public class AdManager {
 		if (MyApplication.getInstance().getPreferences().getBoolean("IsSubscriptionDone", false)) {
 			return;
 		}
-		if (getInstance().interstitialAd != null && getInstance().interstitialAd.a()) {
+		if (getInstance().interstitialAd != null && getInstance().interstitialAd.isLoaded()) {
 			return;
 		}
 		getInstance().interstitialAd = new InterstitialAd(app);
@@ -52,33 +52,33 @@ public class AdManager {
 			interstitalId = "ca-app-pub-3940256099942544/1033173712";
 		}
 
-		getInstance().interstitialAd.a(interstitalId);
+		getInstance().interstitialAd.setAdUnitId(interstitalId);
 		Bundle extras = new Bundle();
 		extras.putString("max_ad_content_rating", "G");
-		AdRequest request = new AdRequest.Builder().a(AdMobAdapter.class, extras).a(0).a();
-		getInstance().interstitialAd.a(request);
-		getInstance().interstitialAd.a(new AdListener() {
+		AdRequest request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+		getInstance().interstitialAd.loadAd(request);
+		getInstance().interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				Log.i("Ads", "onAdFailedToLoad");
 			}
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				Log.i("Ads", "onAdLoaded");
 			}
 
 			@Override
-			public void c() {
+			public void onAdOpened() {
 				Log.i("Ads", "onAdOpened");
 			}
 
 			@Override
-			public void b() {
+			public void onAdClosed() {
 			}
 
 			@Override
-			public void d() {
+			public void onAdLeftApplication() {
 				Log.i("Ads", "onAdLeftApplication");
 			}
 		});

@@ -162,12 +162,12 @@ public class DailyActivity extends MainActivity {
                                 boolean isDone = activity.app.getPreferences().getBoolean("IsSubscriptionDone", false);
                                 if (isDone) {
                                         if (activity.adView != null) {
-                                            activity.adView.c();
+                                            activity.adView.destroy();
                                             activity.adView.setVisibility(View.GONE);
                                         }
                                 } else {
                                         if (activity.adView != null) {
-                                            activity.adView.a();
+                                            activity.adView.resume();
                                     } else {
                                         activity.loadFonts();
                                     }
@@ -533,16 +533,16 @@ public class DailyActivity extends MainActivity {
                 try {
                     adView = new AdView(DailyActivity.this);
                     adView.setAdUnitId(app.getAdUnitId());
-                    adView.setAdSize(AdSize.a);
+                    adView.setAdSize(AdSize.BANNER);
                     ((LinearLayout) findViewById(R.id.mainLayout)).addView(adView);
                     Bundle extras = new Bundle();
                     extras.putString("max_ad_content_rating", "G");
-                    AdRequest adRequest = new AdRequest.Builder().a(AdMobAdapter.class, extras).a(0).a();
-                    adView.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+                    adView.loadAd(adRequest);
                     adView.setVisibility(View.GONE);
                     adView.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                             adView.setVisibility(View.VISIBLE);
                         }
                     });
@@ -559,12 +559,12 @@ public class DailyActivity extends MainActivity {
             // Starts background music. It does nothing when music is off or a player already
             // exists, so repeated calls never stack players.
             if (app.isMusicNeeded() && player == null) {
-                tuneData.load(this);
+                tuneData.initialize(this);
                 // The tune is chosen by today's Calendar.DAY_OF_WEEK, which runs from 1 (Sunday)
                 // to 7 (Saturday).
                 int id = tuneData.parseTuneId(String.valueOf(tuneData.dayTuneMap.get(Calendar.getInstance().get(Calendar.DAY_OF_WEEK))));
-                // For example, tune id 12 gives <external storage><musicFolder>/12/12.mp3.
-                File file = new File(Environment.getExternalStorageDirectory() + NotificationConfig.getInstance().musicFolder + "/" + id, id + ".mp3");
+                // For example, tune id 12 gives <external storage><tuneFolder>/12/12.mp3.
+                File file = new File(Environment.getExternalStorageDirectory() + NotificationConfig.getInstance().tuneFolder + "/" + id, id + ".mp3");
                 if (file.exists()) {
                     try {
                         player = new MediaPlayer();
@@ -616,7 +616,7 @@ public class DailyActivity extends MainActivity {
                 if (dayIndexes.length > 0) {
                     imageHandler.sendEmptyMessage(selectedIndex * 100);
                 }
-                viewPager.a(new ViewPager.OnPageChangeListener() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     int scrollState = 0;
 
                     @Override
@@ -663,7 +663,7 @@ public class DailyActivity extends MainActivity {
                         // onPause from sending save message 7, and music stops 100 ms later.
                         if (app.favorites.size() == 0) {
                             closeSlideMenu();
-                            app.showEmptyFavorites(false, DailyActivity.this, DailyActivity.this);
+                            app.showAlert(false, DailyActivity.this, DailyActivity.this);
                         } else {
                             openingFavorites = true;
                             app.loadFavorites();
@@ -689,7 +689,7 @@ public class DailyActivity extends MainActivity {
                     @Override
                     public void onClick(View v) {
                         // The tune screen also opens offline when cached tunes exist.
-                        if (app.isNetworkConnected() || tuneData.tunes.size() > 0) {
+                        if (app.isNetworkConnected() || tuneData.tuneNames.size() > 0) {
                             closeSlideMenu();
 
                             Intent nextIntent = new Intent(DailyActivity.this, TuneActivity.class);
@@ -776,7 +776,7 @@ public class DailyActivity extends MainActivity {
                 // The last page shows the date label. Other pages show diffDays minus pageOffset,
                 // for example 40 - 2 gives "38".
                 dateView.setText(selectedIndex + 1 == count
-                        ? dateLabels[app.ids[0]] + " " + app.dataNames[0] : ""+ (diffDays - pageOffset)
+                        ? monthNames[app.ids[0]] + " " + app.dataNames[0] : ""+ (diffDays - pageOffset)
                 );
             } catch (Exception e2) {
                 Log.e(tag, "updateFavImage Exception: " + e2);
@@ -797,7 +797,7 @@ public class DailyActivity extends MainActivity {
                 // Pass on the activity result to the helper for handling
                 billing = InAppBillingManager.getInstance();
                 if (billing.iabHelper != null) {
-                    if (!billing.iabHelper.a(requestCode, resultCode, data)) {
+                    if (!billing.iabHelper.handleActivityResult(requestCode, resultCode, data)) {
                         // not handled by the billing helper
                         super.onActivityResult(requestCode, resultCode, data);
                     } else {
@@ -806,7 +806,7 @@ public class DailyActivity extends MainActivity {
                 }
             } else {
                 Log.d("FacebookSampleActivity", "Facebook session opened");
-                facebookHelper.callbackManager.a(requestCode, resultCode, data);
+                facebookHelper.callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {
             Log.e(tag, "Exception: OnActivityResult: " + e);
@@ -871,8 +871,8 @@ public class DailyActivity extends MainActivity {
             for (int i = 0, l = app.shareLabels.length; l > i; i++) {
                 alternateOffers.add(app.shareLabels[i]);
             }
-            shareAdapter = new ImageTextAdapter(this, alternateOffers, app.shareIcons);
-            shareList.setAdapter(shareAdapter);
+            imageAdapter = new ImageTextAdapter(this, alternateOffers, app.shareIcons);
+            shareList.setAdapter(imageAdapter);
             shareList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -933,7 +933,7 @@ public class DailyActivity extends MainActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
         try {
@@ -942,7 +942,7 @@ public class DailyActivity extends MainActivity {
             // init runs before the helper is disposed and cleared.
             billing.init(this);
             if (billing.iabHelper != null) {
-                billing.iabHelper.b();
+                billing.iabHelper.dispose();
                 billing.iabHelper = null;
             }
         } catch (Exception e) {
@@ -969,7 +969,7 @@ public class DailyActivity extends MainActivity {
     public void onPause() {
         try {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
             super.onPause();
             scrollView = (ScrollView) findViewById(R.id.layout_scroll);
@@ -1010,8 +1010,8 @@ public class DailyActivity extends MainActivity {
             if (!clickPending) {
                 try {
                     pageOffset = 0;
-                    itemDatabase = ItemDatabase.getInstance(this);
-                    itemDatabase.open2();
+                    database = ItemDatabase.getInstance(this);
+                    database.open2();
                    buildDayList(this, true);
                     readToday();
                     app.loadFavorites();

@@ -22,7 +22,7 @@ import com.quanolix.moreapps.DownloadAppsInfo;
 import com.quanolix.moreapps.MoreAppsManager;
 import com.quanolix.tune.NotificationConfig;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.ui.ImageTextAdapter;
 
 import java.text.SimpleDateFormat;
@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 	public int diffDays;
 	public LinearLayout listLayout;
 	protected NotificationConfig tuneData;
-	e_2 adView;
+	AdView adView;
 	ImageTextAdapter imageAdapter;
 	boolean subscribed;
 	ScrollView scrollView;
@@ -174,23 +174,23 @@ public class MainActivity extends Activity {
 	}
 
 	private void startLoadingThread() {
-		tuneData.titles = new ArrayList<>();
+		tuneData.tuneNames = new ArrayList<>();
 		tuneData.texts = new ArrayList<>();
 		tuneData.values = new ArrayList<>();
-		tuneData.playIcons = new ArrayList<>();
+		tuneData.tuneIcons = new ArrayList<>();
 		tuneData.unlockIcons = new ArrayList<>();
 
 		Thread calculateThraed = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				tuneData.entryIndex = -1;
+				tuneData.tuneIndex = -1;
 				// loads entries one by one until no more are found
 				while (threadRunning) {
-					tuneData.entryIndex++;
-					threadRunning = tuneData.loadEntry("" + tuneData.entryIndex);
+					tuneData.tuneIndex++;
+					threadRunning = tuneData.loadEntry("" + tuneData.tuneIndex);
 
 					if (threadRunning) {
-						tuneData.playIcons.add(R.drawable.play);
+						tuneData.tuneIcons.add(R.drawable.play);
 						tuneData.unlockIcons.add(R.drawable.unlock);
 					}
 
@@ -269,7 +269,7 @@ public class MainActivity extends Activity {
 		tuneData = NotificationConfig.getInstance();
 		startLoadingThread();
 		
-		MobileAds.a(this, app.getAdAppId());
+		MobileAds.initialize(this, app.getAdAppId());
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class MainActivity extends Activity {
 					}
 				});
 				listLayout.removeAllViews();
-				moreAppsManager.showApps(this, this, null, listLayout);
+				moreAppsManager.populateMoreApps(this, null, this, listLayout);
 
 			} else {
 				if(!slideOpen)

@@ -164,7 +164,7 @@ public class MyFavoriteActivity extends Activity {
 				break;
 			default:
 			}
-		Animation animation = AnimationUtils.loadAnimation(MyFavoriteActivity.this,	R.Anim.right_to_left);
+		Animation animation = AnimationUtils.loadAnimation(MyFavoriteActivity.this,	R.anim.right_to_left);
 		uiHandler.sendEmptyMessageDelayed(4, 200);
 		shareList.startAnimation(animation);
 		} catch (Exception e) {
@@ -249,13 +249,13 @@ public class MyFavoriteActivity extends Activity {
 	private void initViews(int index) {
 
 		try {
-			final TextView dateTxt = ((TextView) findViewById(R.Id.date));
+			final TextView dateTxt = ((TextView) findViewById(R.id.date));
 			dateTxt.setTypeface(dateFont);
-			TextView antionTxt = ((TextView) findViewById(R.Id.top_title));
+			TextView antionTxt = ((TextView) findViewById(R.id.top_title));
 			antionTxt.setTypeface(titleFont);
 			antionTxt.setText("My Favorites");
 			quoteCount = app.favorites.size();
-			ViewPager pager = ((ViewPager) findViewById(R.Id.viewPager));
+			ViewPager pager = ((ViewPager) findViewById(R.id.viewPager));
 			pagerAdapter = new MyFavoriteActivity.QuotePagerAdapter();
 			((QuotePagerAdapter) pagerAdapter).setContext(MyFavoriteActivity.this);
 			pager.setAdapter(pagerAdapter);
@@ -265,40 +265,40 @@ public class MyFavoriteActivity extends Activity {
 			pagerAdapter.notifyDataSetChanged();
 			// The position callback keeps currentIndex and the page counter in step with swipes;
 			// other callbacks are left empty.
-			pager.a(new ViewPager.OnPageChangeListener() {
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-				public void a(int arg0) {
+				public void onPageScrollStateChanged(int arg0) {
 				}
 
 				public void onPageScrolled(int arg0, float arg1, int arg2) {
 				}
 
-				public void b(int position) {
+				public void onPageSelected(int position) {
 					currentIndex = position;
 					dateTxt.setText(String.valueOf(currentIndex + 1));
 				}
 			});
 
-			findViewById(R.Id.image_atHome).setVisibility(View.GONE);
-			findViewById(R.Id.image_atFavorite).setVisibility(View.VISIBLE);
-			((RelativeLayout) findViewById(R.Id.layout_home)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.image_atHome).setVisibility(View.GONE);
+			findViewById(R.id.image_atFavorite).setVisibility(View.VISIBLE);
+			((RelativeLayout) findViewById(R.id.layout_home)).setOnClickListener(new View.OnClickListener() {
 				// Music is stopped by message 3 before finishing, since the player belongs to this
 				// activity.
 				public void onClick(View paramAnonymousView) {
 					AdManager.getInstance().countClick(false);
-					slideMenuScroll = (ScrollView) findViewById(R.Id.layout_scroll);
+					slideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 					uiHandler.sendEmptyMessageDelayed(3, 10);
 					slideMenuScroll.setVerticalScrollBarEnabled(false);
 					finish();
 				}
 			});
-			((RelativeLayout) findViewById(R.Id.layout_favtItem)).setOnClickListener(new View.OnClickListener() {
+			((RelativeLayout) findViewById(R.id.layout_favtItem)).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramAnonymousView) {
 					AdManager.getInstance().countClick(false);
 					closeSlideMenu();
 				}
 			});
-			((RelativeLayout) findViewById(R.Id.layout_rateApp)).setOnClickListener(new View.OnClickListener() {
+			((RelativeLayout) findViewById(R.id.layout_rateApp)).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramAnonymousView) {
 					AdManager.getInstance().countClick(false);
 					closeSlideMenu();
@@ -307,11 +307,11 @@ public class MyFavoriteActivity extends Activity {
 				}
 			});
 			
-			((RelativeLayout) findViewById(R.Id.layout_TuneItem)).setOnClickListener(new View.OnClickListener() {
+			((RelativeLayout) findViewById(R.id.layout_TuneItem)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The tune screen is blocked only when offline and tuneList is empty.
-					if (!app.isNetworkConnected()&& NotificationConfig.getInstance().tuneList.size() <= 0) 
+					if (!app.isNetworkConnected()&& NotificationConfig.getInstance().tuneNames.size() <= 0) 
 						app.showInternetAlert(MyFavoriteActivity.this);
 					else {
 						closeSlideMenu();
@@ -363,7 +363,7 @@ public class MyFavoriteActivity extends Activity {
 		if (app.isMusicNeeded() && mediaPlayer==null){
         	NotificationConfig tuneConfig=NotificationConfig.getInstance();
         	tuneConfig.initialize(this);
-            int trackNo=tuneConfig.getTrackNumber(""+String.valueOf(tuneConfig.dayTunes.get(Calendar.getInstance().get(Calendar.DAY_OF_WEEK))));
+            int trackNo=tuneConfig.parseTuneId(""+String.valueOf(tuneConfig.dayTuneMap.get(Calendar.getInstance().get(Calendar.DAY_OF_WEEK))));
             File songFile=new File(Environment.getExternalStorageDirectory() + NotificationConfig.getInstance().tuneFolder +"/"+trackNo,trackNo+".mp3");
 	         if(songFile.exists()){
 	        	try
@@ -397,13 +397,13 @@ public class MyFavoriteActivity extends Activity {
 		try {
 			slideMenuOpen = false;
 			localAnimation = AnimationUtils.loadAnimation(MyFavoriteActivity.this,
-							R.Anim.right_to_left);
+							R.anim.right_to_left);
 			animLayout.startAnimation(localAnimation);
 			uiHandler.sendEmptyMessageDelayed(0, 200);
 			slideMenuScroll.setVerticalScrollBarEnabled(false);
 		} catch (Exception e) {
 			Log.e(TAG, "closeSlideMenu Exception: " + e);
-			slideMenuScroll = (ScrollView) findViewById(R.Id.layout_scroll);
+			slideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 			showSlideMenu();
 			animLayout.startAnimation(localAnimation);
 			slideMenuScroll.setVerticalScrollBarEnabled(false);
@@ -452,18 +452,18 @@ public class MyFavoriteActivity extends Activity {
 
 		try {
 			if (animLayout == null) {
-				animLayout = (RelativeLayout) findViewById(R.Id.anim_layout);
-				LinearLayout linearList = (LinearLayout) this.findViewById(R.Id.listIds);
-				RelativeLayout adFreeLayout = (RelativeLayout) findViewById(R.Id.layout_adFree);
+				animLayout = (RelativeLayout) findViewById(R.id.anim_layout);
+				LinearLayout linearList = (LinearLayout) this.findViewById(R.id.listIds);
+				RelativeLayout adFreeLayout = (RelativeLayout) findViewById(R.id.layout_adFree);
 				adFreeLayout.setVisibility(View.GONE);
-				findViewById(R.Id.layout_adFree_line).setVisibility(View.GONE);
+				findViewById(R.id.layout_adFree_line).setVisibility(View.GONE);
 
 				linearList.removeAllViews();
 				moreAppsManager.populateMoreApps(this, null, MyFavoriteActivity.this,
 						linearList);
 
 			} else if (!slideMenuOpen) {
-				slideMenuScroll = (ScrollView) findViewById(R.Id.layout_scroll);
+				slideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 				animLayout.setVisibility(View.GONE);
 				slideMenuScroll.setVisibility(View.GONE);
 
@@ -484,17 +484,17 @@ public class MyFavoriteActivity extends Activity {
 		try {
 			adView = new AdView(MyFavoriteActivity.this);
 			adView.setAdUnitId(app.getAdUnitId());
-			adView.setAdSize(AdSize.a);
-			((LinearLayout) findViewById(R.Id.mainLayout)).addView(adView);
+			adView.setAdSize(AdSize.BANNER);
+			((LinearLayout) findViewById(R.id.mainLayout)).addView(adView);
 			Bundle extras = new Bundle();
 			extras.putString("max_ad_content_rating", "G");
-			AdRequest adRequest = new AdRequest.Builder().a(AdMobAdapter.class, extras).a(0).a();
+			AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 			adView.loadAd(adRequest);
 			adView.setVisibility(View.GONE);
 			adView.setAdListener(new AdListener() {
 
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					Log.d(TAG, "adView: onAdLoaded");
 					adView.setVisibility(View.VISIBLE);
 
@@ -553,7 +553,7 @@ public class MyFavoriteActivity extends Activity {
 		if (!slideMenuOpen) {
 			try {
 				if (app.isNotificationEnabled()) {
-					alarmButton.setImageResource(R.Drawable.alarm_no_logo);
+					alarmButton.setImageResource(R.drawable.alarm_no_logo);
 					app.setNotification(false);
 				} else {
 					skipResume = true;
@@ -574,7 +574,7 @@ public class MyFavoriteActivity extends Activity {
 	public void onClickShare(View shareView) {
 
 		Animation animation = AnimationUtils.loadAnimation(MyFavoriteActivity.this,
-						R.Anim.right_to_left);
+						R.anim.right_to_left);
 		try {
 			if (shareListShown) {
 				uiHandler.sendEmptyMessageDelayed(4, 200);
@@ -585,12 +585,12 @@ public class MyFavoriteActivity extends Activity {
 			} else {
 				// Animation slide out feature
 				if (slideMenuOpen && animLayout != null) {
-					slideMenuScroll = (ScrollView) findViewById(R.Id.layout_scroll);
+					slideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 					animLayout.startAnimation(animation);
 					uiHandler.sendEmptyMessageDelayed(0, 200);
 					slideMenuScroll.setVerticalScrollBarEnabled(false);
 				}
-				shareList = (ListView) findViewById(R.Id.share_itemList_view);
+				shareList = (ListView) findViewById(R.id.share_itemList_view);
 
 				ArrayList<String> arrayList = new ArrayList<String>();
 				for (int i = 0, len = app.shareLabels.length; len > i; i++) {
@@ -613,7 +613,7 @@ public class MyFavoriteActivity extends Activity {
 				});
 
 				slideAnimation = AnimationUtils.loadAnimation(MyFavoriteActivity.this,
-						R.Anim.left_to_right);
+						R.anim.left_to_right);
 				if (shareList != null) {
 
 					shareList.startAnimation(slideAnimation);
@@ -641,11 +641,11 @@ public class MyFavoriteActivity extends Activity {
 			try {
 				app = MyApplication.getInstance();
 				if (mediaPlayer == null) {
-					volumeButton.setImageResource(R.Drawable.music_yes_logo);
+					volumeButton.setImageResource(R.drawable.music_yes_logo);
 					app.setMusicNeeded(true);
 					playMusic();
 				} else {
-					volumeButton.setImageResource(R.Drawable.music_no_logo);
+					volumeButton.setImageResource(R.drawable.music_no_logo);
 					app.setMusicNeeded(false);
 					uiHandler.sendEmptyMessageDelayed(3, 100);
 				}
@@ -665,14 +665,14 @@ public class MyFavoriteActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.Layout.main);
+		setContentView(R.layout.main);
 		moreAppsManager = MoreAppsManager.getInstance();
 		app = MyApplication.getInstance();
 		app.initDataBaseName();
-		alarmButton = ((ImageButton) findViewById(R.Id.alarm_logo));
-		volumeButton = ((ImageButton) findViewById(R.Id.volume_logo));
+		alarmButton = ((ImageButton) findViewById(R.id.alarm_logo));
+		volumeButton = ((ImageButton) findViewById(R.id.volume_logo));
 		loadFonts();
-		MobileAds.a(this, app.getAdAppId());
+		MobileAds.initialize(this, app.getAdAppId());
 }
 
 	@Override
@@ -680,7 +680,7 @@ public class MyFavoriteActivity extends Activity {
 		super.onDestroy();
 		try {
 			if (adView != null) {
-				adView.c();
+				adView.destroy();
 			}
 			
 
@@ -699,10 +699,10 @@ public class MyFavoriteActivity extends Activity {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
-		slideMenuScroll = (ScrollView) findViewById(R.Id.layout_scroll);
+		slideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 
 		if (!slideMenuOpen) {
 			if (animLayout != null) {
@@ -758,15 +758,15 @@ public class MyFavoriteActivity extends Activity {
 			skipResume = false;
 			app.setAlarm(MyFavoriteActivity.this);
 			if (app.isMusicNeeded()) {
-				volumeButton.setImageResource(R.Drawable.music_yes_logo);
+				volumeButton.setImageResource(R.drawable.music_yes_logo);
 
 			} else {
-				volumeButton.setImageResource(R.Drawable.music_no_logo);
+				volumeButton.setImageResource(R.drawable.music_no_logo);
 			}
 			if (app.isNotificationEnabled()) {
-				alarmButton.setImageResource(R.Drawable.alarm_yes_logo);
+				alarmButton.setImageResource(R.drawable.alarm_yes_logo);
 			} else {
-				alarmButton.setImageResource(R.Drawable.alarm_no_logo);
+				alarmButton.setImageResource(R.drawable.alarm_no_logo);
 			}
 			// Ads, music and call listening are started a second after resume, on the handler
 			// thread.
@@ -786,7 +786,7 @@ public class MyFavoriteActivity extends Activity {
 		Animation animation = null;
 		if (shareListShown) {
 			animation = AnimationUtils.loadAnimation(MyFavoriteActivity.this,
-					R.Anim.right_to_left);
+					R.anim.right_to_left);
 			uiHandler.sendEmptyMessageDelayed(4, 200);
 			shareList.startAnimation(animation);
 		}
@@ -835,7 +835,7 @@ public class MyFavoriteActivity extends Activity {
 				if (slideMenuOpen	|| shareListShown) {
 					slideMenuOpen = false;
 					Animation animation = AnimationUtils.loadAnimation(MyFavoriteActivity.this,
-									R.Anim.right_to_left);
+									R.anim.right_to_left);
 					if (shareListShown) {
 						uiHandler.sendEmptyMessageDelayed(4, 200);
 						shareList.startAnimation(animation);
@@ -843,7 +843,7 @@ public class MyFavoriteActivity extends Activity {
 						if (animLayout == null)
 							showSlideMenu();
 						if (slideMenuScroll == null)
-							slideMenuScroll = (ScrollView) findViewById(R.Id.layout_scroll);
+							slideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 						animLayout.startAnimation(animation);
 						uiHandler.sendEmptyMessageDelayed(0, 200);
 						slideMenuScroll.setVerticalScrollBarEnabled(false);
@@ -901,27 +901,27 @@ public class MyFavoriteActivity extends Activity {
 					inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				}
 				
-				itemView = inflater.inflate(R.Layout.layout_text, null);
+				itemView = inflater.inflate(R.layout.layout_text, null);
 				
-				(itemView.findViewById(R.Id.layout_to_click)).setOnTouchListener(touchListener);
-				(itemView.findViewById(R.Id.layout_toClick)).setOnTouchListener(touchListener);
-				(itemView.findViewById(R.Id.layout_clickable)).setOnTouchListener(touchListener);
-				final TextView quoteText = ((TextView) itemView.findViewById(R.Id.text_item));
+				(itemView.findViewById(R.id.layout_to_click)).setOnTouchListener(touchListener);
+				(itemView.findViewById(R.id.layout_toClick)).setOnTouchListener(touchListener);
+				(itemView.findViewById(R.id.layout_clickable)).setOnTouchListener(touchListener);
+				final TextView quoteText = ((TextView) itemView.findViewById(R.id.text_item));
 				
 				quoteText.setTypeface(itemFont);
 				quoteText.setText(MyApplication.quotes.get(quoteIdAt(position)).trim());
 				if (app.hasCategory()) {
-					final TextView catText = (TextView) itemView.findViewById(R.Id.category_name);
+					final TextView catText = (TextView) itemView.findViewById(R.id.category_name);
 					catText.setTypeface(titleFont);
 					catText.setVisibility(View.VISIBLE);
 					catText.setText((app.stories.get(quoteIdAt(position))) + (app.isStory()?"":" Says"));
 				}
 
-				masterImage = (ImageView) itemView.findViewById(R.Id.master_image);
-				arrowRight = (ImageView) itemView.findViewById(R.Id.arrow_right);
+				masterImage = (ImageView) itemView.findViewById(R.id.master_image);
+				arrowRight = (ImageView) itemView.findViewById(R.id.arrow_right);
 				arrowRight.setBackgroundResource(app.getArrowRightImage());
 
-				arrowLeft = (ImageView) itemView.findViewById(R.Id.arrow_left);
+				arrowLeft = (ImageView) itemView.findViewById(R.id.arrow_left);
 				arrowLeft.setBackgroundResource(app.getArrowLeftBitmap());
 
 				// The right arrow hides on the last page and the left on the first; with one
@@ -971,7 +971,7 @@ public class MyFavoriteActivity extends Activity {
 		}
 
 		@Override
-		public void a(ViewGroup container, int paramInt,
+		public void destroyItem(ViewGroup container, int paramInt,
 				Object object) {
 			
 			 container.removeView((View) object);
@@ -1029,7 +1029,7 @@ public class MyFavoriteActivity extends Activity {
 				switch (msg.what) {
 
 				case 51:
-					activity.slideMenuScroll = (ScrollView) activity.findViewById(R.Id.layout_scroll);
+					activity.slideMenuScroll = (ScrollView) activity.findViewById(R.id.layout_scroll);
 					activity.slideMenuScroll.setVerticalScrollBarEnabled(true);
 					break;
 				case 0:
@@ -1037,7 +1037,7 @@ public class MyFavoriteActivity extends Activity {
 					if (activity.animLayout == null) {
 						activity.showSlideMenu();
 					}
-					activity.slideMenuScroll = (ScrollView) activity.findViewById(R.Id.layout_scroll);
+					activity.slideMenuScroll = (ScrollView) activity.findViewById(R.id.layout_scroll);
 					activity.runOnUiThread(new Runnable() {
 						
 						public void run() {
@@ -1050,11 +1050,11 @@ public class MyFavoriteActivity extends Activity {
 
 				
 				case 1:// open slide menu
-					activity.slideAnimation = AnimationUtils.loadAnimation(activity, R.Anim.left_to_right);
+					activity.slideAnimation = AnimationUtils.loadAnimation(activity, R.anim.left_to_right);
 					if (activity.animLayout == null) {
 						activity.showSlideMenu();
 					}
-					activity.slideMenuScroll = (ScrollView) activity.findViewById(R.Id.layout_scroll);
+					activity.slideMenuScroll = (ScrollView) activity.findViewById(R.id.layout_scroll);
 					// The scrollbar comes back 250 ms after the slide-in starts; the close paths
 					// turn it off again.
 					this.sendEmptyMessageDelayed(51, 250);
@@ -1076,12 +1076,12 @@ public class MyFavoriteActivity extends Activity {
 							if (activity.app.getPreferences().getBoolean(
 									"IsSubscriptionDone", false)) {
 								if (activity.adView != null) {
-									activity.adView.c();
+									activity.adView.destroy();
 									activity.adView.setVisibility(View.GONE);
 								}
 							} else {
 								if (activity.adView != null) {
-									activity.adView.a();
+									activity.adView.resume();
 								} else {
 									activity.displayAd();
 								}

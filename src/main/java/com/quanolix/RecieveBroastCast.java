@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -30,18 +30,18 @@ public class RecieveBroastCast extends BroadcastReceiver {
 
 				try{
 					DailyActivity dailyActivity = new DailyActivity();
-					dailyActivity.refreshDays(ctx, false);
+					dailyActivity.buildDayList(ctx, false);
                 	if(MyApplication.quotes.size() ==0) {
 						 final ItemDatabase	dataBase = ItemDatabase.getInstance(ctx);
 						dataBase.open2();
 						Log.e("onReceive","  onReceive opendatabase: ");
 						// Index example: day 1 gives 0, and day 366 with 365 quotes gives 0. If
 						// quotes is still empty after open2, get throws and content stays empty.
-						content = MyApplication.quotes.get((dailyActivity.currentDay-1)%MyApplication.quoteCount);
+						content = MyApplication.quotes.get((dailyActivity.diffDays-1)%MyApplication.quoteCount);
 						Log.d("onReceive", "item_details==0: " + content);
 					}
 				else {
-						content = MyApplication.quotes.get((dailyActivity.currentDay-1)%MyApplication.quoteCount);
+						content = MyApplication.quotes.get((dailyActivity.diffDays-1)%MyApplication.quoteCount);
 						Log.d("onReceive", "item_details>0: " + content);
 				}
 			}catch(Exception e){
@@ -56,17 +56,17 @@ public class RecieveBroastCast extends BroadcastReceiver {
 
 					NotificationManager notificationManager= (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 					Resources res = ctx.getResources();
-					aa.c builder = new aa.c(ctx);
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
 
-					builder.a(pi)
-							.a(R.drawable.notification_icon)
-							.a(BitmapFactory.decodeResource(res, app.getAppIcon()))
-							.c(app.getApplicationName().replace("_"," "))
-							.a(System.currentTimeMillis())
-							.a(true)
-							.a(app.getApplicationName().replace("_"," "))
-							.b(content.length()==0 ? "Master "+MyApplication.getInstance().getMasterName()+"'s words of wisdom for today are...": content);
-					final Notification notification = builder.a();
+					builder.setContentIntent(pi)
+							.setSmallIcon(R.drawable.notification_icon)
+							.setLargeIcon(BitmapFactory.decodeResource(res, app.getAppIcon()))
+							.setTicker(app.getApplicationName().replace("_"," "))
+							.setWhen(System.currentTimeMillis())
+							.setAutoCancel(true)
+							.setContentTitle(app.getApplicationName().replace("_"," "))
+							.setContentText(content.length()==0 ? "Master "+MyApplication.getInstance().getMasterName()+"'s words of wisdom for today are...": content);
+					final Notification notification = builder.build();
 					// Adds the default sound, vibration and lights.
 					notification.defaults |= Notification.DEFAULT_ALL;
 

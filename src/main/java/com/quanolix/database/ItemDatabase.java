@@ -35,14 +35,14 @@ public class ItemDatabase extends SQLiteOpenHelper {
 		try {
 			// An empty cursor leaves the existing items and categories lists as they are.
 			if (cursor.moveToFirst()) {
-				MyApplication.items = new ArrayList<String>();
-                app.categories = new ArrayList<String>();
-                MyApplication.itemCount = cursor.getCount();
+				MyApplication.quotes = new ArrayList<String>();
+                app.stories = new ArrayList<String>();
+                MyApplication.quoteCount = cursor.getCount();
 				do {
-					MyApplication.items.add(cursor.getString(cursor.getColumnIndex("Item_txt")).trim());
+					MyApplication.quotes.add(cursor.getString(cursor.getColumnIndex("Item_txt")).trim());
                     // The category list is filled only when categories are enabled. In that case
                     // the cursor must include Item_Cat.
-                    if(app.hasCategories())app.categories.add(cursor.getString(cursor.getColumnIndex("Item_Cat")).trim());
+                    if(app.hasCategory())app.stories.add(cursor.getString(cursor.getColumnIndex("Item_Cat")).trim());
                 } while (cursor.moveToNext());
 			}
 			cursor.close();
@@ -62,7 +62,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
          // The placeholder text is replaced by the real table name below. The column set must
          // match the columns queryItems requests.
          String sql = "create table DATABASE_TABLE_NAME(Item_txt text not null, Item_ID integer primary key autoincrement);";
-        if(app.hasCategories())
+        if(app.hasCategory())
             sql = "create table DATABASE_TABLE_NAME(Item_ID integer primary key autoincrement, Item_txt text not null,Item_Cat text not null);";
         return sql.replace("DATABASE_TABLE_NAME",tableName);
     }
@@ -73,7 +73,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
                 // app and dbName must be set before the constructor runs, because super() reads
                 // dbName.
                 app = MyApplication.getInstance();
-                dbName = app.getDatabaseFileName();
+                dbName = app.getDataBaseName();
                 instance = new ItemDatabase(context);
 			} catch (IOException e) {
                 e.printStackTrace();
@@ -85,7 +85,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
 		super(context, dbName, null, 1);
 		this.context = context;
         boolean dbExist = false;
-        dbPath = "/data/data/"+context.getPackageName()+"/databases/"+dbName;
+        dbPath = context.getDatabasePath(dbName).getPath();
         Log.d(tag,"DB_PATH: "+dbPath);
 
         try{
@@ -131,11 +131,11 @@ public class ItemDatabase extends SQLiteOpenHelper {
             String[] columns3 = new String[] { "Item_Cat", "Item_ID", "Item_txt" };
             String[] columns2 = new String[] {"Item_ID", "Item_txt" };
             Cursor cursor = db.query(DATABASE_TABLE_NAME,
-                    !app.hasCategories()?columns2:columns3,
+                    !app.hasCategory()?columns2:columns3,
                     null, null,
                     null, null, null);
             Log.d(tag, "read Assets: " + cursor.getCount());
-            MyApplication.itemCount = cursor.getCount();
+            MyApplication.quoteCount = cursor.getCount();
             readItems(cursor);
         } catch (Exception e) {
             Log.d(tag, "read Assets Exception: " + e.getMessage());
@@ -226,7 +226,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
             }
             readItems(selectAllItems());
             // If the direct read yields no items, the helper's table is tried instead.
-            if (MyApplication.itemCount == 0)
+            if (MyApplication.quoteCount == 0)
                 queryItems();
         } catch (SQLiteException e) {
             if (database != null) {

@@ -149,7 +149,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (checkCursor.getCount() == 1) {
 
                 checkCursor = db.rawQuery("SELECT * FROM quanolixCate", null);
-                store.categoryNames = new ArrayList<>();
+                store.categories = new ArrayList<>();
                 store.categoryCounts = new ArrayList<>();
 
 
@@ -159,7 +159,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                         // Column positions follow the CREATE TABLE order: 1 is cate_info, 2 is
                         // cate_no_ofapp.
                         category = checkCursor.getString(1);
-                        store.categoryNames.add(category);
+                        store.categories.add(category);
                         store.categoryCounts.add(checkCursor.getInt(2));
 
                     } while (checkCursor.moveToNext());
@@ -183,9 +183,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 // can therefore be one more than appNames.size().
                 appCount = checkCursor.getCount();
                 store.appNames = new ArrayList<>();
-                store.appInfos = new ArrayList<>();
-                store.appImages = new ArrayList<>();
-                store.appIds = new ArrayList<>();
+                store.appPackages = new ArrayList<>();
+                store.appIcons = new ArrayList<>();
+                store.appCategories = new ArrayList<>();
 
                 if (checkCursor.moveToFirst()) {
                     do {
@@ -197,13 +197,13 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                         if (appInfo.indexOf(appContext.getPackageName()) == -1) {
 
                             // Column 1 is cate_index, not the row id.
-                            store.appIds.add(checkCursor.getInt(1));
+                            store.appCategories.add(checkCursor.getInt(1));
                             // app_info is "name|details", split at the first '|'. "Quiz | Trivia"
                             // gives "Quiz" and "Trivia". Without a '|', substring(0, -1) throws
                             // and the rest of the load stops.
                             store.appNames.add(appInfo.substring(0, appInfo.indexOf("|")).trim());
-                            store.appInfos.add(appInfo.substring(appInfo.indexOf("|") + 1).trim());
-                            store.appImages.add(decodeBitmap(checkCursor.getBlob(3)));
+                            store.appPackages.add(appInfo.substring(appInfo.indexOf("|") + 1).trim());
+                            store.appIcons.add(decodeBitmap(checkCursor.getBlob(3)));
                         } else {
                             // cate_index is stored minus one, so a stored 1 becomes 0.
                             store.ownIndex = checkCursor.getInt(1) - 1;

@@ -6,11 +6,11 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.quanolix.MyApplication;
-import com.facebook.c.m;
-import com.facebook.c.o;
-import com.facebook.d.b.l;
-import com.facebook.h;
-import com.facebook.k;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,8 +27,8 @@ public class FacebookSharer {
     private String logTag = this.getClass().getName();
     private String successMessage = "Posted On Facebook Successfully";
     private String postingMessage = "Posting On Facecbook";
-    private m loginManager;
-    public com.facebook.e callbackManager;
+    private LoginManager loginManager;
+    public com.facebook.CallbackManager callbackManager;
     private MyApplication app;
 
     public FacebookSharer(Activity activity,Context context){
@@ -44,14 +44,14 @@ public class FacebookSharer {
         try {
 
             // When this check fails, nothing is shared and nothing is logged.
-            if (com.facebook.d.c.a_2.a(l.class)){
+            if (com.facebook.share.widget.ShareDialog.canShow(ShareLinkContent.class)){
 
 
-                com.facebook.d.b.c shareContent = new com.facebook.d.b.c.a_2()
-                        .a(Uri.parse("https://play.google.com/store/apps/details?id="+app.getPackageName()))
-                        .e(content).a();
+                ShareLinkContent shareContent = new ShareLinkContent.Builder()
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+app.getPackageName()))
+                        .setQuote(content).build();
 
-                new com.facebook.d.c.a_2(activity).a(shareContent);
+                new com.facebook.share.widget.ShareDialog(activity).show(shareContent);
 
             }
 
@@ -65,32 +65,32 @@ public class FacebookSharer {
         try {
 
             app=MyApplication.getInstance();
-            callbackManager = com.facebook.e.a_2.a();
+            callbackManager = com.facebook.CallbackManager.Factory.create();
             List<String> permissionNeeds = Arrays.asList("publish_actions");
 
 
-            loginManager = m.a();
-            loginManager.b();
+            loginManager = LoginManager.getInstance();
+            loginManager.logOut();
 
             // Without the permission, sharing waits for the login callback. A cancel or an error
             // only prints a line and shares nothing.
             if (!hasPublishPermission()) {
-                loginManager.a(activity, permissionNeeds);
+                loginManager.logInWithPublishPermissions(activity, permissionNeeds);
 
-                loginManager.a(callbackManager, new h<o>() {
+                loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                     @Override
-                    public void a(o stringSetResult) {
+                    public void onSuccess(LoginResult stringSetResult) {
 
                         shareAppLink(content,appIndex);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         System.out.println("onCancel");
                     }
 
                     @Override
-                    public void a(k exception) {
+                    public void onError(FacebookException exception) {
                         System.out.println("onError");
 
                     }
@@ -116,10 +116,10 @@ public class FacebookSharer {
 
         boolean result;
 
-        com.facebook.a_2 accessToken = com.facebook.a_2.a();
+        com.facebook.AccessToken accessToken = com.facebook.AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
 
-            Set<String> grantedPermissions = accessToken.d();
+            Set<String> grantedPermissions = accessToken.getPermissions();
             if (grantedPermissions != null) {
 
                 result = (grantedPermissions.contains("publish_actions"));

@@ -84,14 +84,14 @@ public class MoreAppsActivity extends Activity{
     @Override
     public void onDestroy() {
     	if (adView != null)
-    		adView.c();
+    		adView.destroy();
     	super.onDestroy();
     }
     
     @Override
     public void onPause() {
     	if (adView != null) 
-    		adView.b();
+    		adView.pause();
     	super.onPause();
     }
     
@@ -100,7 +100,7 @@ public class MoreAppsActivity extends Activity{
       super.onResume();
       // The ad is created on the first resume only.
       if (adView != null)
-          adView.a();
+          adView.resume();
       else
     	  loadAd();
     }
@@ -109,20 +109,20 @@ public class MoreAppsActivity extends Activity{
         try {
         	adView = new AdView(this);
         	adView.setAdUnitId(MyApplication.getInstance().getAdUnitId());
-			adView.setAdSize(AdSize.a);
+			adView.setAdSize(AdSize.BANNER);
 
 			LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
 			layout.addView(adView);
-			AdRequest adRequest = new AdRequest.Builder().a(0).a();
+			AdRequest adRequest = new AdRequest.Builder().build();
 
 			// Load ads into Banner Ads.
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
 
 			// Kept hidden until the listener's callback shows it.
 			adView.setVisibility(View.GONE);
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void a() {
+				public void onAdLoaded() {
 					adView.setVisibility(View.VISIBLE);
 				}
 			});

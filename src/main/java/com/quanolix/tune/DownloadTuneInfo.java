@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import com.quanolix.AppResources;
+import com.quanolix.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -158,9 +158,9 @@ public class DownloadTuneInfo extends Service {
 					e.printStackTrace();
 				}
 			}
-			// The local file folderName/<n>/<n>.png is used before any network request. For tune 7
+			// The local file tuneFolder/<n>/<n>.png is used before any network request. For tune 7
 			// that is .../7/7.png.
-			File file = new File(Environment.getExternalStorageDirectory() + appData.folderName + "/" + tuneFolder, tuneFolder + ".png");
+			File file = new File(Environment.getExternalStorageDirectory() + appData.tuneFolder + "/" + tuneFolder, tuneFolder + ".png");
 			if (file.exists()) {
 				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
 			} else {
@@ -252,13 +252,13 @@ public class DownloadTuneInfo extends Service {
 
 				appData.texts.add(text.trim());
 				appData.images.add(bitmap);
-				File file = new File(Environment.getExternalStorageDirectory() + appData.folderName + "/" + tuneFolder, tuneFolder + ".mp3");
-				appData.downloaded.add(false);
+				File file = new File(Environment.getExternalStorageDirectory() + appData.tuneFolder + "/" + tuneFolder, tuneFolder + ".mp3");
+				appData.tuneDownloaded.add(false);
 				if (file.exists()) {
 					// Indexes downloaded by tune number. This hits the entry just added only when
 					// the list held exactly that many entries before, e.g. tune 5 added as the
 					// sixth entry.
-					appData.downloaded.set(Integer.parseInt(tuneFolder), true);
+					appData.tuneDownloaded.set(Integer.parseInt(tuneFolder), true);
 				}
 
 				appData.addTune(bitmap, tuneFolder, text.trim());
@@ -266,8 +266,8 @@ public class DownloadTuneInfo extends Service {
 				String text1 = "".trim();
 				appData.addTune(bitmap, tuneFolder, text1);
 			}
-			appData.playIcons.add(AppResources.Drawable.play);
-			appData.unlockIcons.add(AppResources.Drawable.unlock);
+			appData.tuneIcons.add(R.drawable.play);
+			appData.unlockIcons.add(R.drawable.unlock);
 			// tuneIndex is not yet incremented here, so tunes 0, 10, 20 and so on send true.
 			sendRefreshBroadcast(appData.tuneIndex % 10 == 0);
 			Log.e(logTag, text);

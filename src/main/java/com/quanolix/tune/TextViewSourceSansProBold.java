@@ -2,13 +2,13 @@ package com.quanolix.tune;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Text view that uses the SemiBold Source Sans Pro font from assets/fonts.
  */
-public class TextViewSourceSansProBold extends ab {
+public class TextViewSourceSansProBold extends AppCompatTextView {
 
     public TextViewSourceSansProBold(Context context) {
         super(context);

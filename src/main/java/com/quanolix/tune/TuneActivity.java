@@ -22,7 +22,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
  * Class: Tune Activity
  * Purpose: Main activity class for handling tunes
  */
-public class TuneActivity extends android.support.v7.app.c {
+public class TuneActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Log tag is the runtime class name.
      */
@@ -149,12 +149,12 @@ public class TuneActivity extends android.support.v7.app.c {
         TextView tabOne = (TextView) (LayoutInflater.from(this)).inflate(R.layout.tune_custom_tab, null);
         tabOne.setTypeface(myTypeface);
         tabOne.setText(tabTitles[0]);
-        tabLayout.a(0).a(tabOne);
+        tabLayout.getTabAt(0).setCustomView(tabOne);
 
         TextView tabTwo = (TextView) (LayoutInflater.from(this)).inflate(R.layout.tune_custom_tab, null);
         tabTwo.setTypeface(myTypeface);
         tabTwo.setText(tabTitles[1]);
-        tabLayout.a(1).a(tabTwo);
+        tabLayout.getTabAt(1).setCustomView(tabTwo);
 
     }
 
@@ -185,15 +185,15 @@ public class TuneActivity extends android.support.v7.app.c {
         try {
             adView = new AdView(this);
             adView.setAdUnitId(app.getAdUnitId());
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adContainer.addView(adView);
-            AdRequest adRequest = new AdRequest.Builder().a(0).a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             // Hidden until the listener below shows it, so no empty ad space is left on screen.
             adView.setVisibility(View.GONE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -257,7 +257,7 @@ public class TuneActivity extends android.support.v7.app.c {
                         plannerAdapter.updatePlanner(planner);
                     Toast.makeText(this, "This tune is selected for all days", Toast.LENGTH_SHORT).show();
                     defaultImages.get(1).setVisibility(View.GONE);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     return;
                 }
             }
@@ -280,11 +280,11 @@ public class TuneActivity extends android.support.v7.app.c {
             } else {
                 btnSet.setVisibility(View.INVISIBLE);  //hide set button for all tunes because it is not required.
                 tuneName.setText("Please select the Tune");
-                // Tune i is listed only if its mp3 exists at external storage + storageFolder +
+                // Tune i is listed only if its mp3 exists at external storage + tuneFolder +
                 // "/i/i.mp3".
                 int totalTunes = tuneStore.tuneNames.size();
                 for (int i = 0; i <= totalTunes; i++) {
-                    File audioFile = new File(Environment.getExternalStorageDirectory() + NotificationConfig.getInstance().storageFolder + "/" + i, i + ".mp3");
+                    File audioFile = new File(Environment.getExternalStorageDirectory() + NotificationConfig.getInstance().tuneFolder + "/" + i, i + ".mp3");
                     if (audioFile.exists()) {
                         String tuneEntry = tuneStore.tuneNames.get(i);
                         // split takes a regex, so the pipe must be escaped.
@@ -361,8 +361,8 @@ public class TuneActivity extends android.support.v7.app.c {
         try {
             permissionsMissing = 0;    //keeps count of the number of permissions missing
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int write = ActivityCompat.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int read = ActivityCompat.b(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int write = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int read = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 ArrayList<String> permissions = new ArrayList<>();
                 if (read != PackageManager.PERMISSION_GRANTED) {
@@ -378,7 +378,7 @@ public class TuneActivity extends android.support.v7.app.c {
                 if (!permissions.isEmpty()) {
                     cpermission = false;
                     if (isShow)  //checks if we should request for the permission
-                        ActivityCompat.a(this, permissions.toArray(new String[permissions.size()]), 2);
+                        ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 2);
                 }
             }
         } catch (Exception ex) {
@@ -392,26 +392,26 @@ public class TuneActivity extends android.support.v7.app.c {
     /**
      * Adapter for Swipe Views
      */
-    public class TunePagerAdapter extends r {
+    public class TunePagerAdapter extends FragmentPagerAdapter {
         public TunePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Section numbers start at 1: section 1 builds All Tunes and section 2 builds Tune
             // Planner, as TuneFragment checks.
             return TuneFragment.newInstance(position + 1, TuneActivity.this);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Two pages, one per entry in tabTitles.
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = null;
             switch (position) {
                 case 0:
@@ -443,7 +443,7 @@ public class TuneActivity extends android.support.v7.app.c {
             TuneFragment fragment = new TuneFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             // The activity is held in a plain field, not in the arguments bundle.
             fragment.tuneActivity = activity;
             return fragment;
@@ -451,10 +451,10 @@ public class TuneActivity extends android.support.v7.app.c {
 
         // first time when view created then called
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
 
-            int tabNumber = i().getInt("section_number");
+            int tabNumber = getArguments().getInt("section_number");
             NotificationConfig tuneStore = NotificationConfig.getInstance();
 
             try {
@@ -466,13 +466,13 @@ public class TuneActivity extends android.support.v7.app.c {
                 if (tabNumber == 1) {  //render list for All tunes
                     tuneActivity.adContainer = (LinearLayout) rootView.findViewById(R.id.mainLayout);
                     tuneActivity.setupAdView();
-                    tuneActivity.allTunesAdapter = new AllTunesAdapter(inflater, tuneStore.tunes, tuneActivity.listView, tuneActivity);
+                    tuneActivity.allTunesAdapter = new AllTunesAdapter(inflater, tuneStore.tuneNames, tuneActivity.listView, tuneActivity);
                     tuneActivity.listView.setAdapter(tuneActivity.allTunesAdapter);
                     // The placeholder is shown only when no tunes exist at creation. The broadcast
                     // receiver hides it later.
-                    if (tuneStore.tunes.size() == 0) {
+                    if (tuneStore.tuneNames.size() == 0) {
                         imageView.setVisibility(View.VISIBLE);
-                        Bitmap actionLogo = BitmapFactory.decodeResource(n(), R.drawable.default_tune);
+                        Bitmap actionLogo = BitmapFactory.decodeResource(getResources(), R.drawable.default_tune);
                         imageView.setImageBitmap(MyApplication.getInstance().scaleBitmap(actionLogo));
                     }
                     // Added even when hidden, so this tab's image stays at index 0.
@@ -483,7 +483,7 @@ public class TuneActivity extends android.support.v7.app.c {
                     // An empty Monday (day 0) is taken to mean an empty planner.
                     if (tuneActivity.planner.get(0) == -1) {
                         imageView.setVisibility(View.VISIBLE);
-                        Bitmap actionLogo = BitmapFactory.decodeResource(n(), R.drawable.default_planner);
+                        Bitmap actionLogo = BitmapFactory.decodeResource(getResources(), R.drawable.default_planner);
                         imageView.setImageBitmap(MyApplication.getInstance().scaleBitmap(actionLogo));
                     }
                     // Index 1, which showTuneDialog uses to hide this image.
@@ -504,7 +504,7 @@ public class TuneActivity extends android.support.v7.app.c {
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         tuneStore = NotificationConfig.getInstance();
-        tuneStore.init((Context) this);
+        tuneStore.initialize((Context) this);
 
         // Cleared so the receiver and the dialogs skip the adapters until the fragments build
         // them.
@@ -528,7 +528,7 @@ public class TuneActivity extends android.support.v7.app.c {
             startDownloadService();
 
         // Set up the ViewPager with the sections adapter.
-        pagerAdapter = new TunePagerAdapter(f());
+        pagerAdapter = new TunePagerAdapter(getSupportFragmentManager());
 
         viewPager = (ViewPager) findViewById(R.id.container);
         // With two pages, a limit of 1 keeps both fragments alive, so both adapters and both
@@ -536,22 +536,22 @@ public class TuneActivity extends android.support.v7.app.c {
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.a(Color.rgb(196, 148, 124), Color.rgb(255, 255, 255));
+        tabLayout.setTabTextColors(Color.rgb(196, 148, 124), Color.rgb(255, 255, 255));
         tabLayout.setSelected(true);
-        tabLayout.a(viewPager, true);
+        tabLayout.setupWithViewPager(viewPager, true);
         tabLayout.setMeasureAllChildren(true);
         tabLayout.setWillNotDraw(false);
         // Runs after the tab layout is linked to the pager, so tabs 0 and 1 exist.
         setupTabs();
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
-        MobileAds.a(this, app.getAdAppId());
+        MobileAds.initialize(this, app.getAdAppId());
     }
 
     @Override
     protected void onDestroy() {
         if (adView != null)
-            adView.c();
+            adView.destroy();
 
         tuneStore.release();
         // -1 marks that no tune is current.
@@ -577,7 +577,7 @@ public class TuneActivity extends android.support.v7.app.c {
         if (responseReceiver != null)
             unregisterReceiver(responseReceiver);
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
@@ -630,11 +630,11 @@ public class TuneActivity extends android.support.v7.app.c {
         // Subscribed users get no banner.
         if (app.getPreferences().getBoolean("IsSubscriptionDone", false)) {
             if (adView != null) {
-                adView.c();
+                adView.destroy();
                 adView.setVisibility(View.GONE);
             }
         } else {
-            if (adView != null) adView.a();
+            if (adView != null) adView.resume();
         }
 
         // The current tune is restored only after the All Tunes tab exists.
@@ -648,7 +648,7 @@ public class TuneActivity extends android.support.v7.app.c {
         if (tuneStore == null)
             tuneStore = NotificationConfig.getInstance();
         // init runs on every start, so the store is ready even after onDestroy released it.
-        tuneStore.init(this);
+        tuneStore.initialize(this);
 
         // A counter that starts at 1 and is capped at 3: it goes 1, 2, 3 and then stays unchanged
         // on later starts.

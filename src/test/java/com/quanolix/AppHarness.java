@@ -1,0 +1,118 @@
+package com.quanolix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Runs the app the way Android does under Robolectric: launcher, clock, loopers, started screens. */
+public final class AppHarness {
+
+    private AppHarness() {
+    }
+
+    /** The app keeps singletons in statics, which outlive the Application of one test. */
+    public static void reset() {
+        for (String name : new String[] {"com.quanolix.database.ItemDatabase", "com.quanolix.CallStateListener",
+                "com.quanolix.InAppBillingManager", "com.quanolix.tune.NotificationConfig",
+                "com.quanolix.moreapps.MoreAppsManager", "com.quanolix.moreapps.AppDatabaseHelper"}) {
+            try {
+                Class<?> type = Class.forName(name);
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && !field.getType().isPrimitive() && field.getType() != String.class) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        MyApplication.quotes = new ArrayList<>();
+        MyApplication.quoteCount = 0;
+        AdManager.getInstance().resetAd();
+    }
+
+    /** Lets the given time pass on the clock, running every looper's due work, the app's handler threads too. */
+    public static void settle(long millis) {
+        for (long passed = 0; passed <= millis; passed += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits in real time for work on plain threads (download services, tasks), running the loopers meanwhile. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            settle(0);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        settle(0);
+    }
+
+    /** The manifest's launcher activity, started as Android starts it, with its settings message handled. */
+    public static Activity launch() throws ClassNotFoundException {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity splash = Robolectric.buildActivity(type, launch).setup().get();
+        settle(200);
+        return splash;
+    }
+
+    /** Starts the activity that the given one asked for last, as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getName() + " to be started, got " + next);
+        }
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        settle(1200);
+        return activity;
+    }
+
+    /** Launcher, "View Quote", the 5 s wait: the daily screen. */
+    public static DailyActivity openDaily() throws ClassNotFoundException {
+        Activity splash = launch();
+        splash.findViewById(com.sylerio.yogi.R.id.viewQuoteBtn).performClick();
+        settle(5200);
+        return follow(splash, DailyActivity.class);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (!view.performClick()) {
+            throw new AssertionError("nothing handled the click on " + view);
+        }
+        settle(300);
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the Facebook SDK (not the real SDK): only what this app calls. No one can sign in here.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+/**
+ * A link with a quote, to be shared.
+ */
+public final class ShareLinkContent {
+
+    private final Uri contentUrl;
+    private final String quote;
+
+    private ShareLinkContent(Builder builder) {
+        contentUrl = builder.contentUrl;
+        quote = builder.quote;
+    }
+
+    public static final class Builder {
+
+        private Uri contentUrl;
+        private String quote;
+
+        public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setQuote(String quote) {
+            this.quote = quote;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
+    }
+}
