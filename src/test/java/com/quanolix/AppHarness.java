@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.billing.IabHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -31,10 +35,23 @@ public final class AppHarness {
             try {
                 Class<?> type = Class.forName(name);
                 for (Field field : type.getDeclaredFields()) {
-                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                            && !field.getType().isPrimitive() && field.getType() != String.class) {
-                        field.setAccessible(true);
+                    if (!Modifier.isStatic(field.getModifiers()) || field.getType() != type) {
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    if (!Modifier.isFinal(field.getModifiers())) {
                         field.set(null, null);
+                        continue;
+                    }
+                    // A final singleton gets the fields of a new instance.
+                    Constructor<?> constructor = type.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    Object fresh = constructor.newInstance();
+                    for (Field member : type.getDeclaredFields()) {
+                        if (!Modifier.isStatic(member.getModifiers()) && !Modifier.isFinal(member.getModifiers())) {
+                            member.setAccessible(true);
+                            member.set(field.get(null), member.get(fresh));
+                        }
                     }
                 }
             } catch (ReflectiveOperationException e) {
@@ -44,6 +61,9 @@ public final class AppHarness {
         MyApplication.quotes = new ArrayList<>();
         MyApplication.quoteCount = 0;
         AdManager.getInstance().resetAd();
+        IabHelper.setOwnedSkuForTest(null);
+        // Every data source plays: the bundled tune as well as a downloaded mp3.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Lets the given time pass on the clock, running every looper's due work, the app's handler threads too. */

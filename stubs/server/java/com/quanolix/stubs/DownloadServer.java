@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -60,6 +61,9 @@ public class DownloadServer {
         }
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         https.createContext("/", exchange -> serve(root, exchange));
+        // Each exchange on its own thread: a kept-alive connection waiting for its next request
+        // must not hold up the handshake of a new one.
+        https.setExecutor(Executors.newCachedThreadPool());
         https.start();
         server = https;
         System.setProperty(RUNNING, "true");

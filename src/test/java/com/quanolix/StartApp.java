@@ -1,0 +1,84 @@
+package com.quanolix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quanolix.moreapps.DownloadAppsInfo;
+import com.quanolix.moreapps.MoreAppsManager;
+import com.quanolix.stubs.DownloadServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start command (see README): the host's part of starting the app, as Android does it. Not a test of its own:
+ * `mvn -q test -Dtest=StartApp` runs it with the download server stand-in up and prints what the user sees.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        DownloadServer.start();
+        try {
+            Activity splash = AppHarness.launch();
+            System.out.println("Started " + splash.getClass().getName() + ", tapping \"View Quote\"");
+            splash.findViewById(com.sylerio.yogi.R.id.viewQuoteBtn).performClick();
+            AppHarness.settle(5200);
+            DailyActivity daily = AppHarness.follow(splash, DailyActivity.class);
+
+            // The host runs the service the daily screen started; it fills the more-apps list.
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(DownloadAppsInfo.class, service).create().startCommand(0, 1);
+            MoreAppsManager apps = MoreAppsManager.getInstance();
+            AppHarness.waitFor(() -> apps.categories.size() >= 2 && apps.getCategoryApps(2).size() >= 2, 30000);
+
+            System.out.println();
+            System.out.println("Title: " + text(daily, R.id.top_title));
+            System.out.println("Date:  " + text(daily, R.id.date));
+            ViewPager pager = (ViewPager) daily.findViewById(R.id.viewPager);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getLeft() == pager.getScrollX()) {
+                    System.out.println("Quote: " + ((TextView) page.findViewById(R.id.text_item)).getText());
+                }
+            }
+
+            daily.onSlideMenu(null);
+            AppHarness.settle(1000);
+            System.out.println("Slide menu, more apps:");
+            LinearLayout list = (LinearLayout) daily.findViewById(R.id.listIds);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                System.out.println("  " + rowText(list.getChildAt(i)));
+            }
+            System.out.println();
+        } finally {
+            DownloadServer.stop();
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String rowText(View row) {
+        if (row instanceof TextView) {
+            return ((TextView) row).getText().toString();
+        }
+        StringBuilder text = new StringBuilder("  ");
+        for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
+            text.append(rowText(((ViewGroup) row).getChildAt(i)).trim());
+        }
+        return text.toString();
+    }
+}

@@ -1,0 +1,180 @@
+package com.quanolix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quanolix.tune.AllTunesAdapter;
+import com.quanolix.tune.NotificationConfig;
+import com.quanolix.tune.TuneActivity;
+import com.quanolix.tune.TunePlannerAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+
+/** Job 12: the Tunes screen lists stored tunes, keeps the planner, and a failed download unlocks again. */
+@RunWith(RobolectricTestRunner.class)
+public class TunesTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void storedTunesAreListedAndATuneForAllDaysStaysOnThePlanner() throws Exception {
+        storeTune(0, "Morning Raga|calm", true);
+        storeTune(1, "Evening Flute|soft", false);
+        DailyActivity daily = openDailyWithTunes(2);
+
+        ActivityController<TuneActivity> tunes = openTunes(daily);
+        ListView all = list(tunes.get(), AllTunesAdapter.class);
+        assertEquals(2, all.getAdapter().getCount());
+        assertEquals("Morning Raga", text(row(all, 0), R.id.tuneRowName));
+        assertEquals("Evening Flute", text(row(all, 1), R.id.tuneRowName));
+
+        row(all, 0).findViewById(R.id.tuneRowPlanner).performClick();
+        AppHarness.settle(300);
+        assertEquals("This tune is selected for all days", ShadowToast.getTextOfLatestToast());
+        assertPlannerAll(tunes.get(), "Morning Raga");
+
+        tunes.pause().stop().destroy();
+        AppHarness.settle(300);
+        for (int day = 0; day < 7; day++) {
+            assertEquals(0, store().loadPlannerDay("" + day));
+        }
+        assertPlannerAll(openTunes(daily).get(), "Morning Raga");
+    }
+
+    @Test
+    public void aFailedDownloadPutsTheUnlockIconBack() throws Exception {
+        assertTrue("hosts file maps storage.example", InetAddress.getByName("storage.example").isLoopbackAddress());
+        // The download server stand-in serves tunes 0-2 only, so tune 3 fails whether or not one runs.
+        for (int n = 0; n < 4; n++) {
+            storeTune(n, "Tune " + n + "|sample", false);
+        }
+        DailyActivity daily = openDailyWithTunes(4);
+        ListView all = list(openTunes(daily).get(), AllTunesAdapter.class);
+        assertEquals("Download", text(row(all, 3), R.id.tuneRowState));
+
+        row(all, 3).findViewById(R.id.tuneRowAction).performClick();
+        AppHarness.waitFor(() -> store().tuneIcons.get(3) == R.drawable.unlock
+                && "Download".equals(text(row(all, 3), R.id.tuneRowState)), 20000);
+        AppHarness.settle(300);
+        ImageButton action = (ImageButton) row(all, 3).findViewById(R.id.tuneRowAction);
+        assertTrue("can be tried again", action.isEnabled());
+        assertEquals(R.drawable.unlock, shadowOf(action.getDrawable()).getCreatedFromResId());
+        assertFalse(store().tuneDownloaded.get(3));
+        assertFalse(new File(tunesFolder() + "/3", "3.mp3").exists());
+    }
+
+    /** The tune store of this test (reset gives a new one). */
+    private static NotificationConfig store() {
+        return NotificationConfig.getInstance();
+    }
+
+    private static String tunesFolder() {
+        return Environment.getExternalStorageDirectory() + "/DailyQuotes/Tunes";
+    }
+
+    /** A tune as a previous run left it: <n>/<n>.png and <n>/<n>.txt, and <n>/<n>.mp3 when downloaded. */
+    private static void storeTune(int n, String text, boolean downloaded) throws Exception {
+        File folder = new File(tunesFolder() + "/" + n);
+        folder.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(folder, n + ".png"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (OutputStream out = new FileOutputStream(new File(folder, n + ".txt"))) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        if (downloaded) {
+            try (OutputStream out = new FileOutputStream(new File(folder, n + ".mp3"))) {
+                out.write(new byte[] {1, 2, 3});
+            }
+        }
+    }
+
+    private DailyActivity openDailyWithTunes(int count) throws Exception {
+        DailyActivity daily = AppHarness.openDaily();
+        // MainActivity's loading thread reads the stored tunes back.
+        AppHarness.waitFor(() -> store().tuneIcons.size() == count && store().tuneIndex == count, 5000);
+        return daily;
+    }
+
+    /** Slide menu, Tunes. */
+    private static ActivityController<TuneActivity> openTunes(DailyActivity daily) {
+        daily.onSlideMenu(null);
+        AppHarness.settle(300);
+        AppHarness.click(daily, R.id.layout_TuneItem);
+        Intent next = shadowOf(daily).getNextStartedActivity();
+        assertEquals(TuneActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<TuneActivity> tunes = Robolectric.buildActivity(TuneActivity.class, next).setup();
+        AppHarness.settle(500);
+        return tunes;
+    }
+
+    private static void assertPlannerAll(Activity tunes, String name) {
+        ListView planner = list(tunes, TunePlannerAdapter.class);
+        assertEquals(7, planner.getAdapter().getCount());
+        for (int day = 0; day < 7; day++) {
+            assertEquals(name, text(row(planner, day), R.id.plannerRowTune));
+        }
+    }
+
+    private static ListView list(Activity activity, Class<?> adapterType) {
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof ListView && adapterType.isInstance(((ListView) view).getAdapter())) {
+                return (ListView) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no list with " + adapterType.getSimpleName());
+    }
+
+    /** The row as the list shows it. */
+    private static View row(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("row " + position + " not shown; " + list.getChildCount() + " rows laid out");
+        }
+        return row;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
