@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.billing.IabHelper;
 import com.google.android.gms.ads.AdView;
@@ -44,7 +43,7 @@ public class AdFreeTest {
         assertNotNull("banner added to mainLayout", banner);
         assertEquals("banner shown once loaded", View.VISIBLE, banner.getVisibility());
 
-        clickButton(daily, "Menu");
+        AppHarness.tap(daily, "Menu");
         View adFree = daily.findViewById(R.id.layout_adFree);
         assertEquals(View.VISIBLE, adFree.getVisibility());
         assertEquals(View.VISIBLE, daily.findViewById(R.id.layout_adFree_line).getVisibility());
@@ -82,7 +81,7 @@ public class AdFreeTest {
         IabHelper.setOwnedSkuForTest(AD_FREE_SKU);
         DailyActivity daily = AppHarness.openDaily();
         assertTrue(MyApplication.getInstance().getPreferences().getBoolean("IsSubscriptionDone", false));
-        clickButton(daily, "Menu");
+        AppHarness.tap(daily, "Menu");
         assertEquals(View.GONE, daily.findViewById(R.id.layout_adFree).getVisibility());
         assertEquals(View.GONE, daily.findViewById(R.id.layout_adFree_line).getVisibility());
         AdView banner = banner(daily);
@@ -99,24 +98,4 @@ public class AdFreeTest {
         return null;
     }
 
-    private static void clickButton(Activity activity, String text) {
-        Button button = findButton(activity.getWindow().getDecorView(), text);
-        assertTrue("nothing handled " + text, button.performClick());
-        AppHarness.settle(500);
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.billing.IabHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -108,6 +112,11 @@ public final class AppHarness {
 
     /** Starts the activity that the given one asked for last, as the system would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return followController(from, expected).get();
+    }
+
+    /** As follow, keeping the controller to pause, stop or destroy the screen as the system would. */
+    public static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -115,17 +124,21 @@ public final class AppHarness {
         if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("expected " + expected.getName() + " to be started, got " + next);
         }
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
         settle(1200);
-        return activity;
+        return controller;
     }
 
     /** Launcher, "View Quote", the 5 s wait: the daily screen. */
     public static DailyActivity openDaily() throws ClassNotFoundException {
+        return openDailyController().get();
+    }
+
+    public static ActivityController<DailyActivity> openDailyController() throws ClassNotFoundException {
         Activity splash = launch();
         splash.findViewById(com.sylerio.yogi.R.id.viewQuoteBtn).performClick();
         settle(5200);
-        return follow(splash, DailyActivity.class);
+        return followController(splash, DailyActivity.class);
     }
 
     public static void click(Activity activity, int id) {
@@ -134,5 +147,43 @@ public final class AppHarness {
             throw new AssertionError("nothing handled the click on " + view);
         }
         settle(300);
+    }
+
+    /** Taps the button that shows the given word (the layouts give the menu and share buttons no id). */
+    public static void tap(Activity activity, String word) {
+        Button button = findButton(activity.getWindow().getDecorView(), word);
+        if (button == null || !button.performClick()) {
+            throw new AssertionError("no button " + word + " handled the tap");
+        }
+        settle(500);
+    }
+
+    private static Button findButton(View view, String word) {
+        if (view instanceof Button && word.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = findButton(((ViewGroup) view).getChildAt(i), word);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The pager page in view: the child whose left edge is at the pager's scroll position. */
+    public static View shownPage(Activity activity) {
+        ViewGroup pager = activity.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX() && page.getWidth() > 0) {
+                return page;
+            }
+        }
+        throw new AssertionError("no page in view");
+    }
+
+    public static String shownQuote(Activity activity) {
+        return ((TextView) shownPage(activity).findViewById(R.id.text_item)).getText().toString();
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class DailyQuotesTest {
         assertEquals(quotes, MyApplication.quotes);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(3, pager.getCurrentItem());
-        assertEquals(quotes.get(3), shownQuote(pager));
+        assertEquals(quotes.get(3), AppHarness.shownQuote(daily));
         assertEquals(todayLabel(), text(daily, R.id.date));
     }
 
@@ -64,7 +63,7 @@ public class DailyQuotesTest {
         ViewPager pager = daily.findViewById(R.id.viewPager);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(4, pager.getCurrentItem());
-        assertEquals(assetQuotes().get(4), shownQuote(pager));
+        assertEquals(assetQuotes().get(4), AppHarness.shownQuote(daily));
         assertEquals(todayLabel(), text(daily, R.id.date));
     }
 
@@ -98,17 +97,6 @@ public class DailyQuotesTest {
 
     private static int star(DailyActivity daily) {
         return shadowOf(((ImageButton) daily.findViewById(R.id.start_logo)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The text of the page the pager shows (the one at its scroll position). */
-    private static String shownQuote(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX() && page.getWidth() > 0) {
-                return ((TextView) page.findViewById(R.id.text_item)).getText().toString();
-            }
-        }
-        throw new AssertionError("no page shown");
     }
 
     /** The quotes of the bundled asset, in table order. */

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -41,12 +38,7 @@ public class FavoritesTest {
 
     @Test
     public void starToggledFavoriteIsSavedOnPauseAndReadBackOnTheNextStart() throws Exception {
-        Activity splash = AppHarness.launch();
-        splash.findViewById(com.sylerio.yogi.R.id.viewQuoteBtn).performClick();
-        AppHarness.settle(5200);
-        Intent started = shadowOf(splash).getNextStartedActivity();
-        ActivityController<DailyActivity> controller = Robolectric.buildActivity(DailyActivity.class, started).setup();
-        AppHarness.settle(1500);
+        ActivityController<DailyActivity> controller = AppHarness.openDailyController();
         DailyActivity daily = controller.get();
         MyApplication app = MyApplication.getInstance();
 
@@ -65,7 +57,7 @@ public class FavoritesTest {
         AppHarness.settle(1200);
 
         app.favorites.clear();
-        DailyActivity next = Robolectric.buildActivity(DailyActivity.class, started).setup().get();
+        DailyActivity next = Robolectric.buildActivity(DailyActivity.class, daily.getIntent()).setup().get();
         AppHarness.settle(1500);
         assertEquals(Collections.singletonList(3), app.favorites);
         assertEquals(R.drawable.favorites_selected, star(next));
@@ -81,19 +73,19 @@ public class FavoritesTest {
         AppHarness.click(daily, R.id.start_logo);
         assertEquals(Arrays.asList(3, 1), app.favorites);
 
-        openMenu(daily);
+        AppHarness.tap(daily, "Menu");
         AppHarness.click(daily, R.id.layout_favtItem);
         MyFavoriteActivity favorites = AppHarness.follow(daily, MyFavoriteActivity.class);
         ViewPager pager = favorites.findViewById(R.id.viewPager);
         assertEquals("My Favorites", ((TextView) favorites.findViewById(R.id.top_title)).getText().toString());
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(MyApplication.quotes.get(1), shownQuote(pager));
+        assertEquals(MyApplication.quotes.get(1), AppHarness.shownQuote(favorites));
         assertEquals("2", ((TextView) favorites.findViewById(R.id.date)).getText().toString());
 
         AppHarness.click(favorites, R.id.start_logo);
         assertEquals(Collections.singletonList(3), app.favorites);
         assertEquals(1, pager.getAdapter().getCount());
-        assertEquals(MyApplication.quotes.get(3), shownQuote(pager));
+        assertEquals(MyApplication.quotes.get(3), AppHarness.shownQuote(favorites));
         assertFalse(favorites.isFinishing());
 
         AppHarness.click(favorites, R.id.start_logo);
@@ -110,7 +102,7 @@ public class FavoritesTest {
     @Test
     public void withNoFavoritesTheMenuEntryAlerts() throws Exception {
         DailyActivity daily = AppHarness.openDaily();
-        openMenu(daily);
+        AppHarness.tap(daily, "Menu");
         AppHarness.click(daily, R.id.layout_favtItem);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
@@ -118,25 +110,8 @@ public class FavoritesTest {
         assertNull(shadowOf(daily).getNextStartedActivity());
     }
 
-    /** The menu button (onSlideMenu) is the first view of the top bar. */
-    private static void openMenu(Activity activity) {
-        ViewGroup topBar = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.mainLayout)).getChildAt(0);
-        assertTrue(topBar.getChildAt(0).performClick());
-        AppHarness.settle(400);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.anim_layout).getVisibility());
-    }
-
     private static int star(Activity activity) {
         return shadowOf(((ImageButton) activity.findViewById(R.id.start_logo)).getDrawable()).getCreatedFromResId();
     }
 
-    private static String shownQuote(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX() && page.getWidth() > 0) {
-                return ((TextView) page.findViewById(R.id.text_item)).getText().toString();
-            }
-        }
-        throw new AssertionError("no page shown");
-    }
 }

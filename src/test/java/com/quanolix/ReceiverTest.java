@@ -10,9 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +36,7 @@ public class ReceiverTest {
     @Test
     public void alarmRepeatPostsTodaysQuoteUnlessRemindersAreOff() throws Exception {
         DailyActivity daily = AppHarness.openDaily();
-        String today = shownQuote(daily.findViewById(R.id.viewPager));
+        String today = AppHarness.shownQuote(daily);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         broadcast(new Intent("AlarmRepeat"));
@@ -97,13 +94,4 @@ public class ReceiverTest {
         AppHarness.settle(100);
     }
 
-    private static String shownQuote(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX() && page.getWidth() > 0) {
-                return ((TextView) page.findViewById(R.id.text_item)).getText().toString();
-            }
-        }
-        throw new AssertionError("no page shown");
-    }
 }

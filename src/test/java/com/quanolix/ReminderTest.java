@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.widget.TimePicker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,12 +51,7 @@ public class ReminderTest {
 
     @Test
     public void doneStoresThePickedTimeTurnsRemindersOnAndSchedulesTheAlarm() throws Exception {
-        Activity splash = AppHarness.launch();
-        splash.findViewById(com.sylerio.yogi.R.id.viewQuoteBtn).performClick();
-        AppHarness.settle(5200);
-        ActivityController<DailyActivity> controller =
-                Robolectric.buildActivity(DailyActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-        AppHarness.settle(1500);
+        ActivityController<DailyActivity> controller = AppHarness.openDailyController();
         DailyActivity daily = controller.get();
         MyApplication app = MyApplication.getInstance();
         AppHarness.click(daily, R.id.alarm_logo);

@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Parcelable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -108,9 +106,7 @@ public class ShareTest {
 
     /** Opens the share list with its button and picks the item at the given position. */
     private void share(int position) {
-        Button shareButton = findButton(daily.getWindow().getDecorView(), "Share");
-        assertTrue(shareButton.performClick());
-        AppHarness.settle(300);
+        AppHarness.tap(daily, "Share");
         ListView list = daily.findViewById(R.id.share_itemList_view);
         assertEquals(View.VISIBLE, list.getVisibility());
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -123,18 +119,4 @@ public class ShareTest {
         return " \"" + quote + "\"\n https://play.google.com/store/apps/details?id=" + daily.getPackageName();
     }
 
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

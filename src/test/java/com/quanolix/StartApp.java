@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -29,6 +28,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The host plays media: its media player accepts the app's tunes.
+        AppHarness.reset();
         DownloadServer.start();
         try {
             Activity splash = AppHarness.launch();
@@ -46,13 +47,7 @@ public class StartApp {
             System.out.println();
             System.out.println("Title: " + text(daily, R.id.top_title));
             System.out.println("Date:  " + text(daily, R.id.date));
-            ViewPager pager = (ViewPager) daily.findViewById(R.id.viewPager);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View page = pager.getChildAt(i);
-                if (page.getLeft() == pager.getScrollX()) {
-                    System.out.println("Quote: " + ((TextView) page.findViewById(R.id.text_item)).getText());
-                }
-            }
+            System.out.println("Quote: " + AppHarness.shownQuote(daily));
 
             daily.onSlideMenu(null);
             AppHarness.settle(1000);
