@@ -435,6 +435,7 @@ public class DownloadAppsInfo extends Service {
             }
             // The new content is written before the comparison. The stored id therefore always
             // becomes the latest one, even if showing the image later fails.
+            txtFile.getParentFile().mkdirs();
             txtFile.createNewFile();
             //write the updated text to the txt file
             FileWriter expWriter = new FileWriter(txtFile);

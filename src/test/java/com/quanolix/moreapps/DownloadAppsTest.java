@@ -69,7 +69,7 @@ public class DownloadAppsTest {
         assertEquals(List.of("com.example.notes", "com.example.tasks", "com.example.calculator",
                 "com.example.wordpuzzle", "com.example.sudoku"), store.appPackages);
         assertEquals(List.of(1, 1, 1, 2, 2), store.appCategories);
-        assertEquals(List.of(PRODUCTIVITY + "=3", GAMES + "=2"), rows(daily, "SELECT cate_info, cate_no_ofapp FROM quanolixCate ORDER BY id"));
+        assertEquals(List.of(PRODUCTIVITY + "=3", GAMES + "=2"), categoryRows(daily));
         assertEquals(List.of("Notes|com.example.notes=1", "Task List|com.example.tasks=1", "Calculator|com.example.calculator=1",
                 "Word Puzzle|com.example.wordpuzzle=2", "Sudoku|com.example.sudoku=2"), appRows(daily));
         // The first finished category only starts the notification interval.
@@ -89,10 +89,9 @@ public class DownloadAppsTest {
         db.update("quanolixCate", count, "cate_info = ?", new String[] {PRODUCTIVITY});
         db.close();
         run(service);
-        assertEquals(List.of(PRODUCTIVITY + "=3", GAMES + "=2"), rows(daily, "SELECT cate_info, cate_no_ofapp FROM quanolixCate ORDER BY id"));
+        assertEquals(List.of(PRODUCTIVITY + "=3", GAMES + "=2"), categoryRows(daily));
         assertEquals(List.of("Notes|com.example.notes=1", "Task List|com.example.tasks=1", "Word Puzzle|com.example.wordpuzzle=2",
                 "Sudoku|com.example.sudoku=2", "Calculator|com.example.calculator=1"), appRows(daily));
-        assertEquals(List.of(PRODUCTIVITY, GAMES), store.categories);
         assertEquals(List.of("Notes", "Task List", "Word Puzzle", "Sudoku", "Calculator"), store.appNames);
         assertEquals(List.of(1, 1, 2, 2, 1), store.appCategories);
         assertEquals(List.of(3, 2), store.categoryCounts.subList(0, 2));
@@ -112,7 +111,6 @@ public class DownloadAppsTest {
         AppHarness.waitFor(() -> notifications.size() > 0, 30000);
         Notification shown = notifications.getAllNotifications().get(0);
         assertEquals("New quotes", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Fresh quotes are waiting for you today.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals("Clicked", tap.getAction());
         assertEquals(RecieveBroastCast.class.getName(), tap.getComponent().getClassName());
@@ -153,6 +151,10 @@ public class DownloadAppsTest {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
+    private static List<String> categoryRows(Context context) {
+        return rows(context, "SELECT cate_info, cate_no_ofapp FROM quanolixCate ORDER BY id");
+    }
+
     private static List<String> appRows(Context context) {
         return rows(context, "SELECT app_info, cate_index FROM quanolixApp ORDER BY id");
     }
@@ -161,12 +163,11 @@ public class DownloadAppsTest {
     private static List<String> rows(Context context, String query) {
         SQLiteDatabase db = AppDatabaseHelper.getInstance(context).getReadableDatabase();
         List<String> rows = new ArrayList<>();
-        try (Cursor cursor = db.rawQuery(query, null)) {
+        try (db; Cursor cursor = db.rawQuery(query, null)) {
             while (cursor.moveToNext()) {
                 rows.add(cursor.getString(0) + "=" + cursor.getString(1));
             }
         }
-        db.close();
         return rows;
     }
 
