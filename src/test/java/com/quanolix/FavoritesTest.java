@@ -113,5 +113,4 @@ public class FavoritesTest {
     private static int star(Activity activity) {
         return shadowOf(((ImageButton) activity.findViewById(R.id.start_logo)).getDrawable()).getCreatedFromResId();
     }
-
 }

@@ -93,5 +93,4 @@ public class ReceiverTest {
         context.sendBroadcast(intent);
         AppHarness.settle(100);
     }
-
 }

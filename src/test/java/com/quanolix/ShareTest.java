@@ -118,5 +118,4 @@ public class ShareTest {
         String quote = MyApplication.quotes.get(daily.wrapDay(daily.dayIndexes[daily.selectedIndex]));
         return " \"" + quote + "\"\n https://play.google.com/store/apps/details?id=" + daily.getPackageName();
     }
-
 }

@@ -67,5 +67,4 @@ public class SlideMenuTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + daily.getPackageName(), store.getDataString());
     }
-
 }

@@ -46,5 +46,4 @@ public class SplashAdTest {
         AppHarness.settle(5000);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
-
 }
