@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.billing.IabHelper;
+import com.quanolix.tune.NotificationConfig;
+import com.quanolix.tune.TuneActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +27,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app the way Android does under Robolectric: launcher, clock, loopers, started screens. */
@@ -185,5 +192,59 @@ public final class AppHarness {
 
     public static String shownQuote(Activity activity) {
         return ((TextView) shownPage(activity).findViewById(R.id.text_item)).getText().toString();
+    }
+
+    /** Slide menu, Tunes. */
+    public static ActivityController<TuneActivity> openTunes(DailyActivity daily) {
+        daily.onSlideMenu(null);
+        settle(300);
+        click(daily, R.id.layout_TuneItem);
+        return followController(daily, TuneActivity.class);
+    }
+
+    /** The tunes folder under external storage, where tune n is <n>/<n>.png, .txt and .mp3. */
+    public static String tunesFolder() {
+        return Environment.getExternalStorageDirectory() + NotificationConfig.getInstance().tuneFolder;
+    }
+
+    public static ListView list(Activity activity, Class<?> adapterType) {
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof ListView && adapterType.isInstance(((ListView) view).getAdapter())) {
+                return (ListView) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no list with " + adapterType.getSimpleName());
+    }
+
+    /** The row as the list shows it. */
+    public static View row(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("row " + position + " not shown; " + list.getChildCount() + " rows laid out");
+        }
+        return row;
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The slide menu's more-apps list as it reads: each category's name, then its apps' names. */
+    public static List<String> moreAppsTexts(Activity activity) {
+        LinearLayout list = activity.findViewById(R.id.listIds);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            texts.add(((TextView) (row instanceof TextView ? row : row.findViewById(R.id.text))).getText().toString());
+        }
+        return texts;
     }
 }

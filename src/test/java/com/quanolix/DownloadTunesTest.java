@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quanolix.stubs.DownloadServer;
 import com.quanolix.tune.AllTunesAdapter;
@@ -32,7 +29,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayDeque;
 import java.util.List;
 
 /** Job 12 against the download server stand-in: DownloadTuneInfo fills All Tunes; a served tune downloads. */
@@ -62,36 +58,32 @@ public class DownloadTunesTest {
         assertEquals(3, store.images.size());
         assertEquals(3, store.tuneIndex);
         // Stored for the next start.
-        assertTrue(new File(tunesFolder() + "/2", "2.txt").exists() && new File(tunesFolder() + "/2", "2.png").exists());
+        assertTrue(new File(AppHarness.tunesFolder() + "/2", "2.txt").exists() && new File(AppHarness.tunesFolder() + "/2", "2.png").exists());
 
         assertEquals(3, all.getAdapter().getCount());
-        assertEquals("Morning Calm", text(row(all, 0), R.id.tuneRowName));
-        assertEquals("Evening Breeze", text(row(all, 1), R.id.tuneRowName));
-        assertEquals("Night Bell", text(row(all, 2), R.id.tuneRowName));
-        assertEquals("Download", text(row(all, 2), R.id.tuneRowState));
+        assertEquals("Morning Calm", AppHarness.text(AppHarness.row(all, 0), R.id.tuneRowName));
+        assertEquals("Evening Breeze", AppHarness.text(AppHarness.row(all, 1), R.id.tuneRowName));
+        assertEquals("Night Bell", AppHarness.text(AppHarness.row(all, 2), R.id.tuneRowName));
+        assertEquals("Download", AppHarness.text(AppHarness.row(all, 2), R.id.tuneRowState));
     }
 
     @Test
     public void aServedTuneDownloadsToItsFolderAndIsMarkedDownloaded() throws Exception {
         ListView all = allTunesAfterDownload();
-        row(all, 1).findViewById(R.id.tuneRowAction).performClick();
+        AppHarness.row(all, 1).findViewById(R.id.tuneRowAction).performClick();
         AppHarness.waitFor(() -> NotificationConfig.getInstance().tuneDownloaded.get(1)
-                && "Play".equals(text(row(all, 1), R.id.tuneRowState)), 30000);
+                && "Play".equals(AppHarness.text(AppHarness.row(all, 1), R.id.tuneRowState)), 30000);
         AppHarness.settle(300);
 
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/tunes/1/1.mp3")),
-                Files.readAllBytes(new File(tunesFolder() + "/1", "1.mp3").toPath()));
-        assertEquals(View.VISIBLE, row(all, 1).findViewById(R.id.tuneRowPlanner).getVisibility());
-        assertEquals("Download", text(row(all, 2), R.id.tuneRowState));
+                Files.readAllBytes(new File(AppHarness.tunesFolder() + "/1", "1.mp3").toPath()));
+        assertEquals(View.VISIBLE, AppHarness.row(all, 1).findViewById(R.id.tuneRowPlanner).getVisibility());
+        assertEquals("Download", AppHarness.text(AppHarness.row(all, 2), R.id.tuneRowState));
     }
 
     /** Slide menu, Tunes; the host runs the DownloadTuneInfo the screen started until it stops itself. */
     private static ListView allTunesAfterDownload() throws Exception {
-        DailyActivity daily = AppHarness.openDaily();
-        daily.onSlideMenu(null);
-        AppHarness.settle(300);
-        AppHarness.click(daily, R.id.layout_TuneItem);
-        TuneActivity tunes = AppHarness.follow(daily, TuneActivity.class);
+        TuneActivity tunes = AppHarness.openTunes(AppHarness.openDaily()).get();
 
         Intent service;
         do {
@@ -103,37 +95,7 @@ public class DownloadTunesTest {
         // Tunes 0-2 are served, tunes/3 is answered with 404: the service stops itself.
         AppHarness.waitFor(() -> shadowOf(controller.get()).isStoppedBySelf(), 30000);
         AppHarness.settle(300);
-        return list(tunes);
+        return AppHarness.list(tunes, AllTunesAdapter.class);
     }
 
-    private static String tunesFolder() {
-        return Environment.getExternalStorageDirectory() + NotificationConfig.getInstance().tuneFolder;
-    }
-
-    private static ListView list(TuneActivity activity) {
-        ArrayDeque<View> views = new ArrayDeque<>();
-        views.add(activity.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            View view = views.poll();
-            if (view instanceof ListView && ((ListView) view).getAdapter() instanceof AllTunesAdapter) {
-                return (ListView) view;
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                views.add(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        throw new AssertionError("no All Tunes list");
-    }
-
-    private static View row(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null) {
-            throw new AssertionError("row " + position + " not shown; " + list.getChildCount() + " rows laid out");
-        }
-        return row;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

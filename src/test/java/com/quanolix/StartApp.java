@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quanolix.moreapps.DownloadAppsInfo;
@@ -52,9 +50,8 @@ public class StartApp {
             daily.onSlideMenu(null);
             AppHarness.settle(1000);
             System.out.println("Slide menu, more apps:");
-            LinearLayout list = (LinearLayout) daily.findViewById(R.id.listIds);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                System.out.println("  " + rowText(list.getChildAt(i)));
+            for (String row : AppHarness.moreAppsTexts(daily)) {
+                System.out.println("  " + row);
             }
             System.out.println();
         } finally {
@@ -64,16 +61,5 @@ public class StartApp {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String rowText(View row) {
-        if (row instanceof TextView) {
-            return ((TextView) row).getText().toString();
-        }
-        StringBuilder text = new StringBuilder("  ");
-        for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
-            text.append(rowText(((ViewGroup) row).getChildAt(i)).trim());
-        }
-        return text.toString();
     }
 }

@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quanolix.tune.AllTunesAdapter;
 import com.quanolix.tune.NotificationConfig;
@@ -24,7 +19,6 @@ import com.quanolix.tune.TunePlannerAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,7 +29,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
 
 /** Job 12: the Tunes screen lists stored tunes, keeps the planner, and a failed download unlocks again. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +47,13 @@ public class TunesTest {
         storeTune(1, "Evening Flute|soft", false);
         DailyActivity daily = openDailyWithTunes(2);
 
-        ActivityController<TuneActivity> tunes = openTunes(daily);
-        ListView all = list(tunes.get(), AllTunesAdapter.class);
+        ActivityController<TuneActivity> tunes = AppHarness.openTunes(daily);
+        ListView all = AppHarness.list(tunes.get(), AllTunesAdapter.class);
         assertEquals(2, all.getAdapter().getCount());
-        assertEquals("Morning Raga", text(row(all, 0), R.id.tuneRowName));
-        assertEquals("Evening Flute", text(row(all, 1), R.id.tuneRowName));
+        assertEquals("Morning Raga", AppHarness.text(AppHarness.row(all, 0), R.id.tuneRowName));
+        assertEquals("Evening Flute", AppHarness.text(AppHarness.row(all, 1), R.id.tuneRowName));
 
-        row(all, 0).findViewById(R.id.tuneRowPlanner).performClick();
+        AppHarness.row(all, 0).findViewById(R.id.tuneRowPlanner).performClick();
         AppHarness.settle(300);
         assertEquals("This tune is selected for all days", ShadowToast.getTextOfLatestToast());
         assertPlannerAll(tunes.get(), "Morning Raga");
@@ -70,7 +63,7 @@ public class TunesTest {
         for (int day = 0; day < 7; day++) {
             assertEquals(0, store().loadPlannerDay("" + day));
         }
-        assertPlannerAll(openTunes(daily).get(), "Morning Raga");
+        assertPlannerAll(AppHarness.openTunes(daily).get(), "Morning Raga");
     }
 
     @Test
@@ -81,18 +74,18 @@ public class TunesTest {
             storeTune(n, "Tune " + n + "|sample", false);
         }
         DailyActivity daily = openDailyWithTunes(4);
-        ListView all = list(openTunes(daily).get(), AllTunesAdapter.class);
-        assertEquals("Download", text(row(all, 3), R.id.tuneRowState));
+        ListView all = AppHarness.list(AppHarness.openTunes(daily).get(), AllTunesAdapter.class);
+        assertEquals("Download", AppHarness.text(AppHarness.row(all, 3), R.id.tuneRowState));
 
-        row(all, 3).findViewById(R.id.tuneRowAction).performClick();
+        AppHarness.row(all, 3).findViewById(R.id.tuneRowAction).performClick();
         AppHarness.waitFor(() -> store().tuneIcons.get(3) == R.drawable.unlock
-                && "Download".equals(text(row(all, 3), R.id.tuneRowState)), 20000);
+                && "Download".equals(AppHarness.text(AppHarness.row(all, 3), R.id.tuneRowState)), 20000);
         AppHarness.settle(300);
-        ImageButton action = (ImageButton) row(all, 3).findViewById(R.id.tuneRowAction);
+        ImageButton action = (ImageButton) AppHarness.row(all, 3).findViewById(R.id.tuneRowAction);
         assertTrue("can be tried again", action.isEnabled());
         assertEquals(R.drawable.unlock, shadowOf(action.getDrawable()).getCreatedFromResId());
         assertFalse(store().tuneDownloaded.get(3));
-        assertFalse(new File(tunesFolder() + "/3", "3.mp3").exists());
+        assertFalse(new File(AppHarness.tunesFolder() + "/3", "3.mp3").exists());
     }
 
     /** The tune store of this test (reset gives a new one). */
@@ -100,13 +93,9 @@ public class TunesTest {
         return NotificationConfig.getInstance();
     }
 
-    private static String tunesFolder() {
-        return Environment.getExternalStorageDirectory() + "/DailyQuotes/Tunes";
-    }
-
     /** A tune as a previous run left it: <n>/<n>.png and <n>/<n>.txt, and <n>/<n>.mp3 when downloaded. */
     private static void storeTune(int n, String text, boolean downloaded) throws Exception {
-        File folder = new File(tunesFolder() + "/" + n);
+        File folder = new File(AppHarness.tunesFolder() + "/" + n);
         folder.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(folder, n + ".png"))) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -128,53 +117,12 @@ public class TunesTest {
         return daily;
     }
 
-    /** Slide menu, Tunes. */
-    private static ActivityController<TuneActivity> openTunes(DailyActivity daily) {
-        daily.onSlideMenu(null);
-        AppHarness.settle(300);
-        AppHarness.click(daily, R.id.layout_TuneItem);
-        Intent next = shadowOf(daily).getNextStartedActivity();
-        assertEquals(TuneActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<TuneActivity> tunes = Robolectric.buildActivity(TuneActivity.class, next).setup();
-        AppHarness.settle(500);
-        return tunes;
-    }
-
     private static void assertPlannerAll(Activity tunes, String name) {
-        ListView planner = list(tunes, TunePlannerAdapter.class);
+        ListView planner = AppHarness.list(tunes, TunePlannerAdapter.class);
         assertEquals(7, planner.getAdapter().getCount());
         for (int day = 0; day < 7; day++) {
-            assertEquals(name, text(row(planner, day), R.id.plannerRowTune));
+            assertEquals(name, AppHarness.text(AppHarness.row(planner, day), R.id.plannerRowTune));
         }
     }
 
-    private static ListView list(Activity activity, Class<?> adapterType) {
-        ArrayDeque<View> views = new ArrayDeque<>();
-        views.add(activity.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            View view = views.poll();
-            if (view instanceof ListView && adapterType.isInstance(((ListView) view).getAdapter())) {
-                return (ListView) view;
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    views.add(((ViewGroup) view).getChildAt(i));
-                }
-            }
-        }
-        throw new AssertionError("no list with " + adapterType.getSimpleName());
-    }
-
-    /** The row as the list shows it. */
-    private static View row(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null) {
-            throw new AssertionError("row " + position + " not shown; " + list.getChildCount() + " rows laid out");
-        }
-        return row;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

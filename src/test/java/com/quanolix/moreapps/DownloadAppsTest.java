@@ -10,14 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.quanolix.AppHarness;
 import com.quanolix.DailyActivity;
 import com.quanolix.MyApplication;
-import com.quanolix.R;
 import com.quanolix.RecieveBroastCast;
 import com.quanolix.stubs.DownloadServer;
 import com.quanolix.tune.NotificationConfig;
@@ -78,7 +74,7 @@ public class DownloadAppsTest {
         daily.onSlideMenu(null);
         AppHarness.settle(1000);
         assertEquals(List.of("Productivity", "Calculator", "Task List", "Notes", "Games", "Sudoku", "Word Puzzle"),
-                menuTexts(daily.findViewById(R.id.listIds)));
+                AppHarness.moreAppsTexts(daily));
 
         // Without the last saved app (row and count), the next service instance fetches just that one.
         first.destroy();
@@ -171,12 +167,4 @@ public class DownloadAppsTest {
         return rows;
     }
 
-    private static List<String> menuTexts(LinearLayout list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            texts.add(((TextView) (row instanceof TextView ? row : row.findViewById(R.id.text))).getText().toString());
-        }
-        return texts;
-    }
 }

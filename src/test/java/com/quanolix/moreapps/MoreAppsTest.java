@@ -7,8 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.view.View;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,11 +54,10 @@ public class MoreAppsTest {
         cache.loadFromDatabase();
 
         DailyActivity daily = AppHarness.openDaily();
-        LinearLayout list = daily.findViewById(R.id.listIds);
-        assertEquals(List.of("Games", "Delta", "Gamma", "Beta", "Tools", "Echo"), texts(list));
+        assertEquals(List.of("Games", "Delta", "Gamma", "Beta", "Tools", "Echo"), AppHarness.moreAppsTexts(daily));
 
         // The category row opens MoreAppsActivity for it.
-        list.getChildAt(0).performClick();
+        ((ViewGroup) daily.findViewById(R.id.listIds)).getChildAt(0).performClick();
         Intent started = shadowOf(daily).peekNextStartedActivity();
         assertEquals("Games", started.getStringExtra("appCateName"));
         assertEquals(1, started.getIntExtra("Cateposition", 0));
@@ -96,15 +94,6 @@ public class MoreAppsTest {
             assertEquals(Intent.ACTION_VIEW, next.getAction());
         }
         return next;
-    }
-
-    private static List<String> texts(LinearLayout list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            texts.add(((TextView) (row instanceof TextView ? row : row.findViewById(R.id.text))).getText().toString());
-        }
-        return texts;
     }
 
     private static Bitmap icon() {
