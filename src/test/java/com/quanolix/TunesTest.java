@@ -2,12 +2,20 @@ package com.quanolix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Process;
+import android.provider.Settings;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -22,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,7 +39,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
-/** Job 12: the Tunes screen lists stored tunes, keeps the planner, and a failed download unlocks again. */
+/** Job 12: the Tunes screen lists stored tunes, keeps the planner, sets a ringtone after the grant, and a failed download unlocks again. */
 @RunWith(RobolectricTestRunner.class)
 public class TunesTest {
 
@@ -86,6 +95,26 @@ public class TunesTest {
         assertEquals(R.drawable.unlock, shadowOf(action.getDrawable()).getCreatedFromResId());
         assertFalse(store().tuneDownloaded.get(3));
         assertFalse(new File(AppHarness.tunesFolder() + "/3", "3.mp3").exists());
+    }
+
+    @Test
+    public void aTuneSetAsRingtoneWaitsForTheWriteSettingsGrant() throws Exception {
+        storeTune(0, "Morning Raga|calm", true);
+        DailyActivity daily = openDailyWithTunes(1);
+        ActivityController<TuneActivity> tunes = AppHarness.openTunes(daily);
+        ListView all = AppHarness.list(tunes.get(), AllTunesAdapter.class);
+        ShadowAppOpsManager appOps = shadowOf((AppOpsManager) daily.getSystemService(Context.APP_OPS_SERVICE));
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), daily.getPackageName(), AppOpsManager.MODE_ERRORED);
+
+        AppHarness.row(all, 0).findViewById(R.id.tuneRowRingtone).performClick();
+        Intent grant = shadowOf(tunes.get()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, grant.getAction());
+        assertNull("nothing set before the grant", RingtoneManager.getActualDefaultRingtoneUri(daily, RingtoneManager.TYPE_RINGTONE));
+
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), daily.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        tunes.pause().resume();
+        assertEquals(Uri.fromFile(new File(AppHarness.tunesFolder() + "/0", "0.mp3")),
+                RingtoneManager.getActualDefaultRingtoneUri(daily, RingtoneManager.TYPE_RINGTONE));
     }
 
     /** The tune store of this test (reset gives a new one). */
