@@ -2,7 +2,6 @@ package com.quanolix.tune;
 
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +50,7 @@ public class AllTunesAdapter extends BaseAdapter {
     }
 
     private File tuneFile(int id) {
-        return new File(Environment.getExternalStorageDirectory() + NotificationConfig.getInstance().tuneFolder + "/" + id, id + ".mp3");
+        return NotificationConfig.getInstance().tuneFile("" + id, ".mp3");
     }
 
     public void refresh() {

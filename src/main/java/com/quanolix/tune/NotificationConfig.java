@@ -124,7 +124,7 @@ public class NotificationConfig {
         }
     }
 
-    private File tuneFile(String n, String extension) {
+    File tuneFile(String n, String extension) {
         return new File(Environment.getExternalStorageDirectory() + tuneFolder + "/" + n, n + extension);
     }
 
