@@ -180,12 +180,14 @@ public class DailyActivity extends MainActivity {
                             CallStateListener.getInstance().startListening(activity, activity);
                             break;
                         case 3:
-                            if (activity.player != null) {
-                                activity.player.stop();
-                                activity.player.release();
-                                // The player is nulled so that saveTimeStamp, which only starts
-                                // music when player is null, can create a new one.
-                                activity.player = null;
+                            synchronized (activity) {
+                                if (activity.player != null) {
+                                    activity.player.stop();
+                                    activity.player.release();
+                                    // The player is nulled so that saveTimeStamp, which only starts
+                                    // music when player is null, can create a new one.
+                                    activity.player = null;
+                                }
                             }
                             break;
                         case 4:
@@ -201,7 +203,12 @@ public class DailyActivity extends MainActivity {
                             break;
                         case 5:
                             activity.scrollView = (ScrollView) activity.findViewById(R.id.layout_scroll);
-                            activity.scrollView.setVerticalScrollBarEnabled(true);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    activity.scrollView.setVerticalScrollBarEnabled(true);
+                                }
+                            });
                             break;
                         case 6:
                             try {
@@ -216,8 +223,7 @@ public class DailyActivity extends MainActivity {
                             }
                             break;
                         // Java still matches case 7 even though it comes after default. Any other
-                        // code, such as a nonzero page index times 100 sent from instantiateItem,
-                        // does nothing.
+                        // code does nothing.
                         default:
                             break;
                         case 7:
@@ -295,7 +301,7 @@ public class DailyActivity extends MainActivity {
                 arrowLeft.setBackgroundResource(app.getArrowLeftBitmap());
                 if (count == position + 1) {
                     arrowRight.setVisibility(View.INVISIBLE);
-                    uiHandler.sendEmptyMessage(selectedIndex * 100);
+                    imageHandler.sendEmptyMessage(selectedIndex * 100);
                 } else {
                     arrowRight.setVisibility(View.VISIBLE);
                 }
@@ -554,7 +560,7 @@ public class DailyActivity extends MainActivity {
         });
     }
 
-    private void saveTimeStamp() {
+    private synchronized void saveTimeStamp() {
         try {
             // Starts background music. It does nothing when music is off or a player already
             // exists, so repeated calls never stack players.
@@ -572,8 +578,9 @@ public class DailyActivity extends MainActivity {
                         player.prepare();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // A downloaded file that cannot be prepared falls back to the bundled raw
-                        // tune.
+                        // A downloaded file that cannot be prepared is let go, and the bundled raw
+                        // tune plays instead.
+                        player.release();
                         player = MediaPlayer.create(DailyActivity.this, app.getMusicRaw());
                     }
                 } else {
@@ -949,8 +956,14 @@ public class DailyActivity extends MainActivity {
             e.printStackTrace();
         } finally {
             // The handler thread keeps running after destroy, so the player is still released 1100
-            // ms later if the activity has not been collected by then.
+            // ms later if the activity has not been collected by then. Then the thread ends.
             uiHandler.sendEmptyMessageDelayed(3, 1100);
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.myLooper().quitSafely();
+                }
+            }, 1100);
         }
         if (viewPager != null) {
             viewPager.destroyDrawingCache();
@@ -1064,7 +1077,8 @@ public class DailyActivity extends MainActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // One handler thread is made per activity instance and reused across stop and start.
+        // One handler thread is made per activity instance and reused across stop and start, until
+        // onDestroy ends it.
         if (uiHandler == null) {
             HandlerThread uiThread = new HandlerThread("UIHandler");
             uiThread.start();

@@ -384,7 +384,8 @@ public class MainActivity extends Activity {
 					}
 					else if(prevDay<=0)
 					{
-						startDay = prevDay + daysInMonth[month];
+						// The day is counted back into the previous month, with that month's length.
+						startDay = prevDay + daysInMonth[(month + 11) % 12];
 						startMonth=month;
 					}
 					logDebug("start_day,start_month,start_year ",startDay+":"+startMonth+":"+startYear);
@@ -412,11 +413,11 @@ public class MainActivity extends Activity {
 				double diff = milliseconds2 - milliseconds1;
 				// Calculate difference in days
 				diffDays=(int) (diff / (24 * 60 * 60 * 1000));
-				saveTimeStamp();
 				if(diffDays<1)
 				{
 					diffDays=7;
 				}
+				saveTimeStamp();
 				
 				logDebug("diffDays : ", diffDays+"");
 			}

@@ -175,7 +175,6 @@ public class MyApplication extends Application {
             ObjectInputStream in = null;
             try {
                 in = new ObjectInputStream(base64InputStream);
-                base64InputStream.close();
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -260,6 +260,7 @@ public class MyFavoriteActivity extends Activity {
 			((QuotePagerAdapter) pagerAdapter).setContext(MyFavoriteActivity.this);
 			pager.setAdapter(pagerAdapter);
 			pager.setCurrentItem(index);
+			currentIndex = pager.getCurrentItem();
 			dateTxt.setText(String.valueOf(currentIndex + 1));
 			pager.destroyDrawingCache();
 			pagerAdapter.notifyDataSetChanged();
@@ -356,7 +357,7 @@ public class MyFavoriteActivity extends Activity {
 	 * players. The track is picked by day of week (Calendar uses 1 for Sunday to 7 for Saturday);
 	 * track 3 is read from the tune folder as 3/3.mp3.
 	 */
-	private void playMusic() {
+	private synchronized void playMusic() {
 		
 		try
 		{
@@ -374,6 +375,7 @@ public class MyFavoriteActivity extends Activity {
 	        	 }
 	        	 catch(Exception ex){
 	        		ex.printStackTrace();
+	        		mediaPlayer.release();
 	        	mediaPlayer = MediaPlayer.create(MyFavoriteActivity.this,app.getMusicRaw());	 }
 	         }else
 	        	mediaPlayer = MediaPlayer.create(MyFavoriteActivity.this,	app.getMusicRaw());
@@ -428,8 +430,8 @@ public class MyFavoriteActivity extends Activity {
 					uiHandler.sendEmptyMessageDelayed(7, 1);
 				} else {
 					// currentIndex is reset to -1 so getCount recomputes it, and the pager reopens
-					// one page before the removed one; removing position 2 of 5 reopens at
-					// position 1 of 4.
+					// one page before the removed one, which initViews then takes as currentIndex;
+					// removing position 2 of 5 reopens at position 1 of 4.
 					tempIndex = currentIndex;
 					currentIndex = -1;
 					initViews(tempIndex - 1);
@@ -690,6 +692,12 @@ public class MyFavoriteActivity extends Activity {
 			// In finally so call listening stops even if ad teardown throws.
 			CallStateListener.getInstance().stopListening(this);
 		}
+		// The handler thread ends after the messages already sent (at most 1000 ms ahead) have run.
+		uiHandler.postDelayed(new Runnable() {
+			public void run() {
+				Looper.myLooper().quitSafely();
+			}
+		}, 1100);
 		if (viewPager != null) {
 			viewPager.destroyDrawingCache();
 			viewPager.buildDrawingCache();
@@ -796,7 +804,7 @@ public class MyFavoriteActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The handler and its thread are created once and kept across stop and start.
+		// The handler and its thread are created once and kept across stop and start, until destroy.
 		if (uiHandler == null) {
 			final HandlerThread thread = new HandlerThread("UIHandler");
 			thread.start();
@@ -1030,17 +1038,21 @@ public class MyFavoriteActivity extends Activity {
 
 				case 51:
 					activity.slideMenuScroll = (ScrollView) activity.findViewById(R.id.layout_scroll);
-					activity.slideMenuScroll.setVerticalScrollBarEnabled(true);
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							activity.slideMenuScroll.setVerticalScrollBarEnabled(true);
+						}
+					});
 					break;
 				case 0:
 					activity.slideMenuOpen = false;
-					if (activity.animLayout == null) {
-						activity.showSlideMenu();
-					}
 					activity.slideMenuScroll = (ScrollView) activity.findViewById(R.id.layout_scroll);
 					activity.runOnUiThread(new Runnable() {
 						
 						public void run() {
+							if (activity.animLayout == null) {
+								activity.showSlideMenu();
+							}
 							activity.slideMenuScroll.setVisibility(View.GONE);
 							activity.animLayout.setVisibility(View.GONE);
 						}
@@ -1051,9 +1063,6 @@ public class MyFavoriteActivity extends Activity {
 				
 				case 1:// open slide menu
 					activity.slideAnimation = AnimationUtils.loadAnimation(activity, R.anim.left_to_right);
-					if (activity.animLayout == null) {
-						activity.showSlideMenu();
-					}
 					activity.slideMenuScroll = (ScrollView) activity.findViewById(R.id.layout_scroll);
 					// The scrollbar comes back 250 ms after the slide-in starts; the close paths
 					// turn it off again.
@@ -1061,6 +1070,9 @@ public class MyFavoriteActivity extends Activity {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+						if (activity.animLayout == null) {
+							activity.showSlideMenu();
+						}
 					    activity.animLayout.startAnimation(activity.slideAnimation);
 						activity.slideMenuScroll.setVisibility(View.VISIBLE);
 						activity.animLayout.setVisibility(View.VISIBLE);
@@ -1096,10 +1108,12 @@ public class MyFavoriteActivity extends Activity {
 					break;
 
 				case 3:
-					if (activity.mediaPlayer != null) {
-						activity.mediaPlayer.stop();
-						activity.mediaPlayer.release();
-						activity.mediaPlayer = null;
+					synchronized (activity) {
+						if (activity.mediaPlayer != null) {
+							activity.mediaPlayer.stop();
+							activity.mediaPlayer.release();
+							activity.mediaPlayer = null;
+						}
 					}
 
 					break;

@@ -81,6 +81,7 @@ public class RecieveBroastCast extends BroadcastReceiver {
 				if(intent.getExtras().getBoolean("launchplaystore")== true){
 					Intent playStoreIntent = new Intent(Intent.ACTION_VIEW);
 					playStoreIntent.setData(Uri.parse("market://details?id="+ctx.getPackageName()));                                
+					playStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ctx.startActivity(playStoreIntent);
 				}
 				else

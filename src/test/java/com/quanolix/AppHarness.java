@@ -83,7 +83,14 @@ public final class AppHarness {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException e) {
+                        // A handler thread that its destroyed screen ended meanwhile.
+                        if (ShadowLooper.getAllLoopers().contains(looper)) {
+                            throw e;
+                        }
+                    }
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();

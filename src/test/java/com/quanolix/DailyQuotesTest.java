@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -16,13 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -83,6 +87,22 @@ public class DailyQuotesTest {
         AppHarness.settle(500);
         assertEquals(todayLabel(), text(daily, R.id.date));
         assertEquals(R.drawable.favorites_selected, star(daily));
+    }
+
+    @Test
+    public void storedCategoryImagesAreReadBackWhateverTheirSize() throws Exception {
+        // Category name -> image resource id, as the pages and the Facebook share look them up.
+        HashMap<String, String> images = new HashMap<>();
+        for (int i = 0; i < 300; i++) {
+            images.put("Category " + i, "" + R.drawable.daily_0);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(images);
+        }
+        MyApplication app = MyApplication.getInstance();
+        app.getPreferences().edit().putString("cate_info", Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT)).commit();
+        assertEquals(images, app.getCategoryInfo());
     }
 
     private static String todayLabel() {

@@ -100,6 +100,21 @@ public class FavoritesTest {
     }
 
     @Test
+    public void removingAFavoriteKeepsCounterAndNextRemovalOnTheShownPage() throws Exception {
+        MyFavoriteActivity favorites = openFavorites(0, 1, 2);
+        MyApplication app = MyApplication.getInstance();
+        ((ViewPager) favorites.findViewById(R.id.viewPager)).setCurrentItem(1, true);
+        AppHarness.settle(500);
+
+        AppHarness.click(favorites, R.id.start_logo);
+        assertEquals(Arrays.asList(0, 2), app.favorites);
+        assertEquals(MyApplication.quotes.get(0), AppHarness.shownQuote(favorites));
+        assertEquals("1", ((TextView) favorites.findViewById(R.id.date)).getText().toString());
+        AppHarness.click(favorites, R.id.start_logo);
+        assertEquals(Collections.singletonList(2), app.favorites);
+    }
+
+    @Test
     public void withNoFavoritesTheMenuEntryAlerts() throws Exception {
         DailyActivity daily = AppHarness.openDaily();
         AppHarness.tap(daily, "Menu");
@@ -108,6 +123,15 @@ public class FavoritesTest {
         assertTrue(alert.isShowing());
         assertEquals(NO_FAVORITES, shadowOf(alert).getMessage().toString());
         assertNull(shadowOf(daily).getNextStartedActivity());
+    }
+
+    /** The daily screen, the given favorites, then the slide menu's Favorites entry. */
+    private static MyFavoriteActivity openFavorites(Integer... quotes) throws Exception {
+        DailyActivity daily = AppHarness.openDaily();
+        MyApplication.getInstance().favorites.addAll(Arrays.asList(quotes));
+        AppHarness.tap(daily, "Menu");
+        AppHarness.click(daily, R.id.layout_favtItem);
+        return AppHarness.follow(daily, MyFavoriteActivity.class);
     }
 
     private static int star(Activity activity) {

@@ -68,6 +68,7 @@ public class ReceiverTest {
         opened = shadowOf(context).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("market://details?id=" + context.getPackageName(), opened.getDataString());
+        assertTrue("started from the receiver", (opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

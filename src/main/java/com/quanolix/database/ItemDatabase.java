@@ -47,6 +47,8 @@ public class ItemDatabase extends SQLiteOpenHelper {
 			}
 			cursor.close();
 		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
 			queryItems();
 			e.printStackTrace();
 		}
@@ -101,8 +103,9 @@ public class ItemDatabase extends SQLiteOpenHelper {
             Log.d(tag,"Database doesn't exist");
             try {
                 // Opening through the helper creates the databases directory (and runs onCreate),
-                // so the copy has a place to write. The copy then overwrites the file.
-                getWritableDatabase();
+                // so the copy has a place to write. The helper's handle is closed before the copy
+                // overwrites the file, so its next open reads the copied file.
+                getWritableDatabase().close();
                copyDatabase();
             } catch (SQLiteException e1) {
                 // If the helper cannot open the file, the items are read from whatever table it
@@ -142,7 +145,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
         }
     }
-    // Deletes the database when the app version is newer than the stored one.
+    // Deletes the database when the app version differs from the stored one.
     private boolean checkAppVersion(){
         boolean dbversion = false;
         // The preferences file is named after the database, so each database tracks its own stored
@@ -152,10 +155,11 @@ public class ItemDatabase extends SQLiteOpenHelper {
         try{
             PackageInfo pInfo  = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // versionName must parse as a float. For example, "1.2" against a stored 1.1 deletes
-            // the database. A non-numeric name throws, is logged, and nothing is deleted.
+            // the database, and so does "1.10" (1.1) against 1.9. A non-numeric name throws, is
+            // logged, and nothing is deleted.
             float versionName = Float.parseFloat(pInfo.versionName);
             // The stored default is 0.0, so the first run always takes the delete branch.
-            if(versionName > sharedPreferences.getFloat("manifest_version",0.0f) && editor!=null){
+            if(versionName != sharedPreferences.getFloat("manifest_version",0.0f) && editor!=null){
                 editor.putFloat("manifest_version",versionName);
                 editor.apply();
                 context.deleteDatabase(dbName);
@@ -181,22 +185,22 @@ public class ItemDatabase extends SQLiteOpenHelper {
     // Copies the bundled database from the assets to the database path.
     private void copyDatabase() {
         try{
-            InputStream myInput = context.getAssets().open(assetName);
             String outFileName = dbPath;
             File f = new File(dbPath);
             if(!f.exists()){
                 f.createNewFile();
             }
-            OutputStream myOutput = new FileOutputStream(outFileName);
-            byte[] buffer = new byte[1024];
-            int length;
-            // read() returns -1 at end of stream, which stops the loop.
-            while ((length = myInput.read(buffer))>0){
-                myOutput.write(buffer, 0, length);
+            // Both streams are closed on every path, a failed read or write too.
+            try(InputStream myInput = context.getAssets().open(assetName);
+                OutputStream myOutput = new FileOutputStream(outFileName)){
+                byte[] buffer = new byte[1024];
+                int length;
+                // read() returns -1 at end of stream, which stops the loop.
+                while ((length = myInput.read(buffer))>0){
+                    myOutput.write(buffer, 0, length);
+                }
+                myOutput.flush();
             }
-            myOutput.flush();
-            myOutput.close();
-            myInput.close();
         }catch(Exception e){
             Log.e(tag,"Exception Copydatabase"+ e);
             // After a failed copy, items are loaded from the table the helper opens.

@@ -176,6 +176,13 @@ public class Splash extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         adDismissed = true;
+        // The handler thread ends after the messages already sent (at most 5 s ahead) have run.
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Looper.myLooper().quitSafely();
+            }
+        }, 5100);
     }
 
     @Override
