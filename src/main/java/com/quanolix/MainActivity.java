@@ -179,6 +179,8 @@ public class MainActivity extends Activity {
 		tuneData.values = new ArrayList<>();
 		tuneData.tuneIcons = new ArrayList<>();
 		tuneData.unlockIcons = new ArrayList<>();
+		tuneData.images = new ArrayList<>();
+		tuneData.tuneDownloaded = new ArrayList<>();
 
 		Thread calculateThraed = new Thread(new Runnable() {
 			@Override

@@ -81,6 +81,36 @@ public class DownloadTunesTest {
         assertEquals("Download", AppHarness.text(AppHarness.row(all, 2), R.id.tuneRowState));
     }
 
+    @Test
+    public void aTuneWhoseTextCannotBeFetchedEndsTheRunAndStaysNext() throws Exception {
+        // Tune 3's image is on the device, and the server has no text for it.
+        storeServedTune(0, 3, "0.png");
+        allTunesAfterDownload();
+        assertEquals(3, NotificationConfig.getInstance().tuneIndex);
+        assertEquals(3, NotificationConfig.getInstance().tuneNames.size());
+    }
+
+    @Test
+    public void afterAnEarlierVisitEachTuneRowShowsItsOwnState() throws Exception {
+        storeServedTune(0, 0, "0.png", "0.txt", "0.mp3");
+        AppHarness.openDaily();
+        AppHarness.waitFor(() -> NotificationConfig.getInstance().tuneIndex == 1, 5000);
+
+        ListView all = allTunesAfterDownload();
+        assertEquals("Play", AppHarness.text(AppHarness.row(all, 0), R.id.tuneRowState));
+        assertEquals("Download", AppHarness.text(AppHarness.row(all, 1), R.id.tuneRowState));
+        assertEquals("Download", AppHarness.text(AppHarness.row(all, 2), R.id.tuneRowState));
+    }
+
+    /** Files of served tune n stored on the device as tune m. */
+    private static void storeServedTune(int n, int m, String... names) throws Exception {
+        File folder = new File(AppHarness.tunesFolder() + "/" + m);
+        folder.mkdirs();
+        for (String name : names) {
+            Files.copy(Paths.get("stubs/server/files/tunes/" + n, name), new File(folder, name.replace("" + n, "" + m)).toPath());
+        }
+    }
+
     /** Slide menu, Tunes; the host runs the DownloadTuneInfo the screen started until it stops itself. */
     private static ListView allTunesAfterDownload() throws Exception {
         TuneActivity tunes = AppHarness.openTunes(AppHarness.openDaily()).get();

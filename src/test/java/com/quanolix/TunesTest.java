@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +76,41 @@ public class TunesTest {
             assertEquals(0, store().loadPlannerDay("" + day));
         }
         assertPlannerAll(AppHarness.openTunes(daily).get(), "Morning Raga");
+    }
+
+    @Test
+    public void thePlannerDialogChecksTheDaysThatHoldTheTune() throws Exception {
+        storeTune(0, "Morning Raga|calm", true);
+        storeTune(1, "Evening Flute|soft", true);
+        ListView all = AppHarness.list(AppHarness.openTunes(openDailyWithTunes(2)).get(), AllTunesAdapter.class);
+        AppHarness.row(all, 0).findViewById(R.id.tuneRowPlanner).performClick();
+        AppHarness.settle(300);
+        // Monday gets the other tune through its dialog.
+        AppHarness.row(all, 1).findViewById(R.id.tuneRowPlanner).performClick();
+        AppHarness.settle(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        checkBox(dialog, 0).performClick();
+        dialog.findViewById(R.id.setBtn).performClick();
+        AppHarness.settle(300);
+
+        AppHarness.row(all, 0).findViewById(R.id.tuneRowPlanner).performClick();
+        AppHarness.settle(300);
+        dialog = ShadowDialog.getLatestDialog();
+        assertFalse(checkBox(dialog, 0).isChecked());
+        for (int day = 1; day < 7; day++) {
+            assertTrue(checkBox(dialog, day).isChecked());
+        }
+    }
+
+    @Test
+    public void aRecreatedTunesScreenShowsBothListsAgain() throws Exception {
+        storeTune(0, "Morning Raga|calm", true);
+        ActivityController<TuneActivity> tunes = AppHarness.openTunes(openDailyWithTunes(1));
+        tunes.recreate();
+        AppHarness.settle(300);
+        ListView all = AppHarness.list(tunes.get(), AllTunesAdapter.class);
+        assertEquals("Morning Raga", AppHarness.text(AppHarness.row(all, 0), R.id.tuneRowName));
+        assertEquals(7, AppHarness.list(tunes.get(), TunePlannerAdapter.class).getAdapter().getCount());
     }
 
     @Test
@@ -144,6 +182,10 @@ public class TunesTest {
         // MainActivity's loading thread reads the stored tunes back.
         AppHarness.waitFor(() -> store().tuneIcons.size() == count && store().tuneIndex == count, 5000);
         return daily;
+    }
+
+    private static CheckBox checkBox(Dialog dialog, int day) {
+        return (CheckBox) AppHarness.row((ListView) dialog.findViewById(R.id.listViewDailog), day).findViewById(R.id.checkbox);
     }
 
     private static void assertPlannerAll(Activity tunes, String name) {

@@ -38,12 +38,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     public static AppDatabaseHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new AppDatabaseHelper(context);
             store = MoreAppsManager.getInstance();
             app = MyApplication.getInstance();
             // An empty name from the application keeps the default; otherwise "apps" is appended,
-            // so "daily" becomes "dailyapps".
+            // so "daily" becomes "dailyapps". The name is set before the helper that opens it.
             databaseName = (app.getDataBaseName().length() == 0) ? databaseName : app.getDataBaseName() + "apps";
+            instance = new AppDatabaseHelper(context);
         }
         return instance;
     }
@@ -148,6 +148,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             checkCursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name='quanolixCate'", null);
             if (checkCursor.getCount() == 1) {
 
+                checkCursor.close();
                 checkCursor = db.rawQuery("SELECT * FROM quanolixCate", null);
                 store.categories = new ArrayList<>();
                 store.categoryCounts = new ArrayList<>();
@@ -175,9 +176,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             // The database may have been closed after the category read, so it is opened again
             // here.
             db = this.getReadableDatabase();
+            checkCursor.close();
             checkCursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name='quanolixApp'", null);
             if (checkCursor.getCount() == 1) {
 
+                checkCursor.close();
                 checkCursor = db.rawQuery("SELECT * FROM quanolixApp", null);
                 // This counts every row, including this app's own row that is skipped below. It
                 // can therefore be one more than appNames.size().

@@ -246,6 +246,7 @@ public class DownloadAppsInfo extends Service {
             int ch;
             StringBuilder sb = new StringBuilder();
             while( (ch = is.read()) != -1 ) sb.append((char)ch);
+            is.close();
             String temp = sb.toString();
             cache.insertApp(""+categoryIndex, temp, bitimg);
             cache.updateAppCount(++appIndex, categoryIndex);
@@ -268,6 +269,8 @@ public class DownloadAppsInfo extends Service {
             // appIndex has not moved yet, so this asks for the same text again.
             if(++retryCount<3)
                 saveAppData(bitimg, "txt"+appIndex);
+            else
+                downloadingImages = false;
         } catch (MalformedURLException e) {
             downloadingImages = false;
             e.printStackTrace();
@@ -298,12 +301,15 @@ public class DownloadAppsInfo extends Service {
             URL url_value = new URL(this.categoryBaseUrl+cate_file+".txt");
             HttpsURLConnection con = (HttpsURLConnection) url_value.openConnection();
             con.setSSLSocketFactory(sslContext.getSocketFactory());
+            con.setConnectTimeout(10000);
+            con.setReadTimeout(10000);
             con.connect();
             InputStream is = con.getInputStream();
 
             int ch;
             StringBuilder sb = new StringBuilder();
             while( (ch = is.read()) != -1 ) sb.append((char)ch);
+            is.close();
             String temp = sb.toString();
 
             cache.insertCategory(temp);
@@ -333,8 +339,12 @@ public class DownloadAppsInfo extends Service {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int i;
-        while ((i = is.read(buffer, 0, buffer.length)) != -1) {
-            bo.write(buffer, 0, i);
+        try {
+            while ((i = is.read(buffer, 0, buffer.length)) != -1) {
+                bo.write(buffer, 0, i);
+            }
+        } finally {
+            is.close();
         }
         bo.flush();
         return bo.toByteArray();
@@ -367,6 +377,7 @@ public class DownloadAppsInfo extends Service {
             int ch;
             StringBuilder sb = new StringBuilder();
             while( (ch = is.read()) != -1 ) sb.append((char)ch);
+            is.close();
             String temp = sb.toString();
 
             if (!isNotificationChanged(temp)) {
@@ -430,6 +441,7 @@ public class DownloadAppsInfo extends Service {
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                 }
+                br.close();
                 Log.d(logTag, text.toString());
                 oldContent = text.toString();
             }

@@ -14,9 +14,9 @@ import com.quanolix.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -111,8 +111,9 @@ public class DownloadTuneInfo extends Service {
 						// A null bitmap means no further tune could be fetched. It sends a refresh
 						// broadcast with true and stops the service.
 						bitmap = downloadImage(appData.tuneIndex);
-						if (bitmap != null) {
-							saveTune(bitmap, "" + appData.tuneIndex);
+						// A tune whose text could not be stored ends the run like a missing image,
+						// and stays the next tune to fetch.
+						if (bitmap != null && saveTune(bitmap, "" + appData.tuneIndex)) {
 							Log.d(logTag, "Tune isDownloadingTune: " + appData.tuneIndex);
 							appData.tuneIndex++;
 							pause(1000);
@@ -162,7 +163,7 @@ public class DownloadTuneInfo extends Service {
 			// that is .../7/7.png.
 			File file = new File(Environment.getExternalStorageDirectory() + appData.tuneFolder + "/" + tuneFolder, tuneFolder + ".png");
 			if (file.exists()) {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+				bitmap = BitmapFactory.decodeFile(file.getPath());
 			} else {
 				urlTuneImg = baseUrl + tuneFolder + "/" + tuneFolder + ".png";
 				Log.d(logTag, "DailyTune URL_TuneImg : " + urlTuneImg);
@@ -210,7 +211,10 @@ public class DownloadTuneInfo extends Service {
 		return bitmap;
 	}
 
-	private void saveTune(Bitmap bitmap, String tuneFolder) {
+	/**
+	 * @return true when the tune was added to the lists
+	 */
+	private boolean saveTune(Bitmap bitmap, String tuneFolder) {
 		String text = "";
 		if (sslContext == null) {
 			try {
@@ -237,15 +241,15 @@ public class DownloadTuneInfo extends Service {
 				connection.setReadTimeout(10000);
 
 				connection.connect();
-				InputStream istream = connection.getInputStream();
 				StringBuilder content = new StringBuilder();
-				// Each byte becomes one char, so the text is decoded byte for byte rather than as
-				// UTF-8.
-				for (; ; ) {
-					int ch = istream.read();
-					if (ch == -1)
-						break;
-					content.append((char) ch);
+				// The text is UTF-8, as the tune store writes and reads it back.
+				try (InputStreamReader istream = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
+					for (; ; ) {
+						int ch = istream.read();
+						if (ch == -1)
+							break;
+						content.append((char) ch);
+					}
 				}
 
 				text = content.toString();
@@ -271,11 +275,12 @@ public class DownloadTuneInfo extends Service {
 			// tuneIndex is not yet incremented here, so tunes 0, 10, 20 and so on send true.
 			sendRefreshBroadcast(appData.tuneIndex % 10 == 0);
 			Log.e(logTag, text);
+			return true;
 		} catch (SocketTimeoutException e) {
 			Log.d(logTag, "TimeoutException AppData downloading: " + tuneFolder);
 			retryCount++;
 			if (retryCount < 3)
-				saveTune(bitmap, "" + appData.tuneIndex);
+				return saveTune(bitmap, "" + appData.tuneIndex);
 		} catch (MalformedURLException e) {
 			downloading = false;
 			e.printStackTrace();
@@ -287,6 +292,7 @@ public class DownloadTuneInfo extends Service {
 			sslContext = null;
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	private void sendRefreshBroadcast(boolean finalTune) {
@@ -301,8 +307,12 @@ public class DownloadTuneInfo extends Service {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int bytesRead;
-		while ((bytesRead = is.read(buffer, 0, buffer.length)) != -1) {
-			baos.write(buffer, 0, bytesRead);
+		try {
+			while ((bytesRead = is.read(buffer, 0, buffer.length)) != -1) {
+				baos.write(buffer, 0, bytesRead);
+			}
+		} finally {
+			is.close();
 		}
 		baos.flush();
 		return baos.toByteArray();

@@ -283,7 +283,7 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
                 // Tune i is listed only if its mp3 exists at external storage + tuneFolder +
                 // "/i/i.mp3".
                 int totalTunes = tuneStore.tuneNames.size();
-                for (int i = 0; i <= totalTunes; i++) {
+                for (int i = 0; i < totalTunes; i++) {
                     File audioFile = new File(Environment.getExternalStorageDirectory() + NotificationConfig.getInstance().tuneFolder + "/" + i, i + ".mp3");
                     if (audioFile.exists()) {
                         String tuneEntry = tuneStore.tuneNames.get(i);
@@ -307,7 +307,7 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
                     // Only the tune list reacts to a row click. Day rows are handled by their
                     // checkboxes and the Set button.
                     if (!isTunePlanner) {
-                        tuneStore.savePlannerDay("" + Integer.parseInt(x), position);
+                        tuneStore.savePlannerDay("" + Integer.parseInt(x), view.getId());
                         // Here x is a day index. The view id is the tune index that
                         // TuneListAdapter took from after the pipe.
                         planner.set(Integer.parseInt(x), view.getId());  //set the id of list item as tune value (for manual selection)
@@ -444,7 +444,8 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
             fragment.setArguments(args);
-            // The activity is held in a plain field, not in the arguments bundle.
+            // The activity is held in a plain field, not in the arguments bundle; onCreateView
+            // takes it from the host again.
             fragment.tuneActivity = activity;
             return fragment;
         }
@@ -456,6 +457,9 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
 
             int tabNumber = getArguments().getInt("section_number");
             NotificationConfig tuneStore = NotificationConfig.getInstance();
+            // A fragment that the system recreated (rotation, restored process) has only its
+            // arguments: the activity is its host.
+            tuneActivity = (TuneActivity) getActivity();
 
             try {
                 rootView = inflater.inflate(R.layout.tune_fragment_main, container, false);

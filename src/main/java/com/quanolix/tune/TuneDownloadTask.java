@@ -35,24 +35,23 @@ public class TuneDownloadTask extends AsyncTask {
             URLConnection connection = url.openConnection();
             connection.connect();
             connection.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(data[1]);
+            // Both streams are closed on every path, a failed read or write too.
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(data[1])) {
 
-            // The file is copied in 1024-byte chunks until read returns -1 at the end of the
-            // stream.
-            byte data1[] = new byte[1024];
+                // The file is copied in 1024-byte chunks until read returns -1 at the end of the
+                // stream.
+                byte data1[] = new byte[1024];
 
-            long total = 0;
+                long total = 0;
 
-            int count = 0;
-            while ((count = input.read(data1)) != -1) {
-                total += count;
-                output.write(data1, 0, count);
+                int count = 0;
+                while ((count = input.read(data1)) != -1) {
+                    total += count;
+                    output.write(data1, 0, count);
+                }
+                output.flush();
             }
-            output.flush();
-
-            output.close();
-            input.close();
             // Marked downloaded only after the whole file has been written and closed.
             NotificationConfig.getInstance().tuneDownloaded.set(tuneId, true);
         } catch (Exception ex) {

@@ -73,6 +73,10 @@ public class TuneListAdapter extends BaseAdapter {
         view.setId(position);
         if (showCheckBoxes) {  //used in Tune Planner for selecting custom day panner
             holder.checkBox.setVisibility(View.VISIBLE);
+            // The box shows whether the day holds this tune; the old listener is dropped first so
+            // that showing it changes nothing.
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(selectedPlanner.get(position) == tuneId);
             // A new listener is set on each bind because views are recycled. The row's current
             // position is looked up from its parent, not taken from the captured position.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
