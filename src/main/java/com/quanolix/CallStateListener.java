@@ -20,8 +20,7 @@ public class CallStateListener extends PhoneStateListener{
 
 	public void stopListening(Context context) {
 		try {
-			TelephonyManager telephonyManager = null;
-			telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -29,12 +28,11 @@ public class CallStateListener extends PhoneStateListener{
 
 	}
 
-	public void startListening(Context contextMain, Object object) {
-		this.context = contextMain;
+	public void startListening(Context context, Object object) {
+		this.context = context;
 		this.target = object;
 		try {
-			TelephonyManager telephonyManager = null;
-			telephonyManager = (TelephonyManager) contextMain.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
 		} catch (Exception e) {
 			Log.e("callMonitor", "Exception: " + e.toString());
@@ -50,8 +48,7 @@ public class CallStateListener extends PhoneStateListener{
 			Log.i("EndCallListener", "IDLE");
 			if (callActive) {
 				callActive = false;
-				TelephonyManager telephonyManager = null;
-				telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
 			}
 			break;
@@ -64,7 +61,7 @@ public class CallStateListener extends PhoneStateListener{
 			callActive = true;
 			Log.i("EndCallListener", "OFFHOOK");
 			if (target instanceof DailyActivity) {
-				((DailyActivity) target).startLoadingThread();
+				((DailyActivity) target).stopMusicDelayed();
 			} else {
 				((MyFavoriteActivity) target).stopMusicDelayed();
 			}

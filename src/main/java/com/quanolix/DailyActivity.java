@@ -67,7 +67,7 @@ public class DailyActivity extends MainActivity {
     private SlideTouchListener touchListener;
 
     /**
-     * This captures count at construction. readToday sets it again.
+     * This captures count at construction. initViews sets it again.
      */
     private int lastPage = count;
     /**
@@ -158,7 +158,7 @@ public class DailyActivity extends MainActivity {
                                 @Override
                                 public void run() {
                                 // Subscribed users get the ad removed. Otherwise the existing ad
-                                // view is reused, or loadFonts creates one when none exists yet.
+                                // view is reused, or displayAd creates one when none exists yet.
                                 boolean isDone = activity.app.getPreferences().getBoolean("IsSubscriptionDone", false);
                                 if (isDone) {
                                         if (activity.adView != null) {
@@ -169,14 +169,14 @@ public class DailyActivity extends MainActivity {
                                         if (activity.adView != null) {
                                             activity.adView.resume();
                                     } else {
-                                        activity.loadFonts();
+                                        activity.displayAd();
                                     }
                                 }
                                 }
                             });
                             // Music start and the call listener run here on the handler thread,
                             // after the ad work has been posted to the UI thread.
-                            activity.saveTimeStamp();
+                            activity.playMusic();
                             CallStateListener.getInstance().startListening(activity, activity);
                             break;
                         case 3:
@@ -184,7 +184,7 @@ public class DailyActivity extends MainActivity {
                                 if (activity.player != null) {
                                     activity.player.stop();
                                     activity.player.release();
-                                    // The player is nulled so that saveTimeStamp, which only starts
+                                    // The player is nulled so that playMusic, which only starts
                                     // music when player is null, can create a new one.
                                     activity.player = null;
                                 }
@@ -260,7 +260,7 @@ public class DailyActivity extends MainActivity {
 
         @Override
         public Parcelable saveState() {
-            // No pager state is saved. readToday rebuilds the adapter and position on each full
+            // No pager state is saved. initViews rebuilds the adapter and position on each full
             // resume.
             return null;
         }
@@ -288,11 +288,11 @@ public class DailyActivity extends MainActivity {
 
 
                 if (app.hasCategory()) {
-                    TextView mCategory = (TextView) itemView.findViewById(R.id.category_name);
-                    mCategory.setTypeface(numberFont);
-                    mCategory.setVisibility(View.VISIBLE);
-                    mCategory.setText(String.valueOf(
-                            app.stories.get(wrapDay(dayIndexes[position])) + (app.isStory() ? "" : " Says")));
+                    TextView categoryName = (TextView) itemView.findViewById(R.id.category_name);
+                    categoryName.setTypeface(numberFont);
+                    categoryName.setVisibility(View.VISIBLE);
+                    categoryName.setText(
+                            app.stories.get(wrapDay(dayIndexes[position])) + (app.isStory() ? "" : " Says"));
                 }
                 masterImage = (ImageView) itemView.findViewById(R.id.master_image);
                 arrowRight = (ImageView) itemView.findViewById(R.id.arrow_right);
@@ -310,11 +310,11 @@ public class DailyActivity extends MainActivity {
                 }
                 System.gc();
                 // When image names are configured, pages cycle through them. With 3 names, page 7
-                // uses dayNames[1]. Each name must parse as an int resource id. A
+                // uses imageIds[1]. Each name must parse as an int resource id. A
                 // NumberFormatException lands in the catch, which shows a toast and returns null.
-                if (dayNames[0].length() > 0) {
+                if (imageIds[0].length() > 0) {
                     quoteBitmap = BitmapFactory.decodeResource(getResources(),
-                            Integer.parseInt(dayNames[position % tempInt]));
+                            Integer.parseInt(imageIds[position % imageIdCount]));
                 } else {
                     // Without image names, the resource id is looked up by the page's category
                     // name in getCategoryInfo, stored as a String.
@@ -328,7 +328,7 @@ public class DailyActivity extends MainActivity {
                     masterImage.setImageBitmap(MyApplication.getInstance().scaleBitmap(quoteBitmap));
                 }
                 masterImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                ((ViewPager) container).addView(this.itemView);
+                container.addView(this.itemView);
                 return this.itemView;
             } catch (Exception e) {
                 app.showToast(DailyActivity.this, "Instantiate Item: " + e, Toast.LENGTH_SHORT);
@@ -348,12 +348,12 @@ public class DailyActivity extends MainActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
@@ -498,8 +498,8 @@ public class DailyActivity extends MainActivity {
                 }
                 case 1: {
                     // This uses the same image rule as the pager, applied to selectedIndex.
-                    int resourceId = dayNames[0].length() > 0 ?
-                            Integer.parseInt(dayNames[selectedIndex % tempInt]) :
+                    int resourceId = imageIds[0].length() > 0 ?
+                            Integer.parseInt(imageIds[selectedIndex % imageIdCount]) :
                             Integer.parseInt((String) app.getCategoryInfo().get(app.stories.get(wrapDay(dayIndexes[selectedIndex]))));
                     facebookHelper = new FacebookSharer(this, this);
                     facebookHelper.postToFacebook(str, resourceId);
@@ -529,7 +529,7 @@ public class DailyActivity extends MainActivity {
         }
     }
 
-    private void loadFonts() {
+    private void displayAd() {
         // Builds a banner AdView on the UI thread and appends it to mainLayout. The request
         // carries the "max_ad_content_rating" extra "G". The view stays GONE until the listener
         // callback shows it. This is only reached from message 2 when no adView exists.
@@ -560,7 +560,7 @@ public class DailyActivity extends MainActivity {
         });
     }
 
-    private synchronized void saveTimeStamp() {
+    private synchronized void playMusic() {
         try {
             // Starts background music. It does nothing when music is off or a player already
             // exists, so repeated calls never stack players.
@@ -596,7 +596,7 @@ public class DailyActivity extends MainActivity {
         }
     }
 
-    private void readToday() {
+    private void initViews() {
             try {
                 // lastPage is reset along with the adapter, so pageOffset counts from the last
                 // page. onResume also resets pageOffset to 0.
@@ -624,7 +624,7 @@ public class DailyActivity extends MainActivity {
                     imageHandler.sendEmptyMessage(selectedIndex * 100);
                 }
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                    int scrollState = 0;
+                    int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -638,11 +638,10 @@ public class DailyActivity extends MainActivity {
                     @Override
                     public void onPageSelected(int position) {
                         selectedIndex = position;
-                        // State 2 is ViewPager.SCROLL_STATE_SETTLING, so only swipes that settle
-                        // change pageOffset. Starting at page 9 with lastPage 9, two swipes back
-                        // give pageOffset 2 and lastPage 7.
-                        if (this.scrollState == 2) {
-                            this.scrollState = 0;
+                        // Only swipes that settle change pageOffset. Starting at page 9 with lastPage
+                        // 9, two swipes back give pageOffset 2 and lastPage 7.
+                        if (this.scrollState == ViewPager.SCROLL_STATE_SETTLING) {
+                            this.scrollState = ViewPager.SCROLL_STATE_IDLE;
                             if (position < lastPage) {
                                 pageOffset++;
                             } else if (lastPage != position) {
@@ -764,7 +763,7 @@ public class DailyActivity extends MainActivity {
         }
     }
 
-    public void startLoadingThread() {
+    public void stopMusicDelayed() {
         uiHandler.sendEmptyMessageDelayed(3, 10);
     }
 
@@ -783,11 +782,11 @@ public class DailyActivity extends MainActivity {
                 // The last page shows the date label. Other pages show diffDays minus pageOffset,
                 // for example 40 - 2 gives "38".
                 dateView.setText(selectedIndex + 1 == count
-                        ? monthNames[app.ids[0]] + " " + app.dataNames[0] : ""+ (diffDays - pageOffset)
+                        ? monthNames[app.monthIndex[0]] + " " + app.dayOfMonth[0] : ""+ (diffDays - pageOffset)
                 );
-            } catch (Exception e2) {
-                Log.e(tag, "updateFavImage Exception: " + e2);
-                e2.printStackTrace();
+            } catch (Exception e) {
+                Log.e(tag, "updateFavImage Exception: " + e);
+                e.printStackTrace();
             }
         }
     };
@@ -874,11 +873,11 @@ public class DailyActivity extends MainActivity {
             shareList = (ListView) findViewById(R.id.share_itemList_view);
             // The list is rebuilt on each open. Each label's position is the position passed to
             // displayShareOption.
-            ArrayList<String> alternateOffers = new ArrayList<>();
+            ArrayList<String> shareOptions = new ArrayList<>();
             for (int i = 0, l = app.shareLabels.length; l > i; i++) {
-                alternateOffers.add(app.shareLabels[i]);
+                shareOptions.add(app.shareLabels[i]);
             }
-            imageAdapter = new ImageTextAdapter(this, alternateOffers, app.shareIcons);
+            imageAdapter = new ImageTextAdapter(this, shareOptions, app.shareIcons);
             shareList.setAdapter(imageAdapter);
             shareList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -918,7 +917,7 @@ public class DailyActivity extends MainActivity {
                     if (player == null) {
                         this.volumeButton.setImageResource(R.drawable.music_yes_logo);
                         app.setMusicNeeded(true);
-                        saveTimeStamp();
+                        playMusic();
                     } else {
                         this.volumeButton.setImageResource(R.drawable.music_no_logo);
                         app.setMusicNeeded(false);
@@ -1015,9 +1014,9 @@ public class DailyActivity extends MainActivity {
             if (this.app.getTopTitle() == null || this.app.getAppIcon() == 0) {
                 finish();
             }
-            dayNames = app.getMasterImgNames().split(",");
-            // tempInt is the modulus used for image cycling in the pager and the share image.
-            tempInt = dayNames.length;
+            imageIds = app.getMasterImgNames().split(",");
+            // imageIdCount is the modulus used for image cycling in the pager and the share image.
+            imageIdCount = imageIds.length;
             // Share and alarm set clickPending. Returning from them keeps the pager, page and
             // pageOffset as they were.
             if (!clickPending) {
@@ -1026,7 +1025,7 @@ public class DailyActivity extends MainActivity {
                     database = ItemDatabase.getInstance(this);
                     database.open2();
                    buildDayList(this, true);
-                    readToday();
+                    initViews();
                     app.loadFavorites();
                 } catch (Exception e) {
                     this.app.showToast(this, "OnResume isShared: " + e, Toast.LENGTH_LONG);

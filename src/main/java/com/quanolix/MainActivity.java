@@ -65,14 +65,14 @@ public class MainActivity extends Activity {
 	Typeface titleFont;
 	Typeface textFont;
 	Typeface numberFont;
-	int tempInt;
+	int imageIdCount;
 	int[] daysInMonth = { 31, MyApplication.februaryDays, 31, 30, 31, 30, 31,
 			31, 30, 31, 30, 31 };
 
 	int selectedIndex = -1;
 	boolean clickPending = false;
 	MediaPlayer player = null;
-	String[] dayNames;
+	String[] imageIds;
 
 	public boolean slideOpen = false;
 	ImageButton alarmButton, volumeButton;
@@ -127,14 +127,14 @@ public class MainActivity extends Activity {
 			todayStamp = dateFormat.format(today.getTime());
 			String[] strCurday = todayStamp.split("\\.");
 			String[] strLastDate = null;
-			app.dataNames = new String[1];
-			app.ids = new int[1];
-			app.dataNames[0] = strCurday[2];
-			app.ids[0] = Integer.parseInt(strCurday[1]) - 1;
+			app.dayOfMonth = new String[1];
+			app.monthIndex = new int[1];
+			app.dayOfMonth[0] = strCurday[2];
+			app.monthIndex[0] = Integer.parseInt(strCurday[1]) - 1;
 
-			String readStamp_1 = prefs.getString(timeStampKey, "|");
+			String storedStamp = prefs.getString(timeStampKey, "|");
 			// splitting date information from the stored and current time stamp
-			String[] readStamps = readStamp_1.split("\\|");
+			String[] readStamps = storedStamp.split("\\|");
 
 			// Formatting the time stamp according to the requirement of
 			// building the index.
@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
 		tuneData.images = new ArrayList<>();
 		tuneData.tuneDownloaded = new ArrayList<>();
 
-		Thread calculateThraed = new Thread(new Runnable() {
+		Thread loadingThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				tuneData.tuneIndex = -1;
@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		});
-		calculateThraed.start();
+		loadingThread.start();
 	}
 
 	/***
@@ -251,8 +251,8 @@ public class MainActivity extends Activity {
 	/**
 	 * wrapping of index.
 	 */
-	public int wrapDay(int dy) {
-		return dy % MyApplication.quoteCount;
+	public int wrapDay(int dayIndex) {
+		return dayIndex % MyApplication.quoteCount;
 	}
 
 	@Override
@@ -292,8 +292,8 @@ public class MainActivity extends Activity {
 			billing=null;
 			e.printStackTrace();
 		}
-		int count = app.getPreferences().getInt("isShowFulScreenAd", 1);
-		if (count > 2) {
+		int adShowCount = app.getPreferences().getInt("isShowFulScreenAd", 1);
+		if (adShowCount > 2) {
 			AdManager.getInstance().loadAd();
 		}
 	}
@@ -406,8 +406,8 @@ public class MainActivity extends Activity {
 				cal2.set(year, month, day);
 
 				double milliseconds1 = cal1.getTimeInMillis();
-				int mges=startMonth==2?29:daysInMonth[0];
-				double leapMillis=mges * 8.640000099E07;
+				int backDays=startMonth==2?29:daysInMonth[0];
+				double leapMillis=backDays * 8.640000099E07;
 				milliseconds1 =  milliseconds1-leapMillis;
 				double milliseconds2 = cal2.getTimeInMillis();
 
@@ -444,8 +444,8 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	void logDebug(String tag2, String string) {
-		Log.d(this.tag, tag2 + ": " + string);
+	void logDebug(String label, String message) {
+		Log.d(this.tag, label + ": " + message);
 	}
 
 }

@@ -81,8 +81,8 @@ public class MyApplication extends Application {
     protected int[] shareIcons = {R.drawable.watsapp, R.drawable.facebook, R.drawable.share_others, R.drawable.copy_clipboard};
     protected String[] shareLabels = {"Share on WhatsApp", "Share on Facebook", "Share on Others", "Copy to Clipboard"};
     public HashMap<String, String> categoryInfo = null;
-    public String[] dataNames;
-    public int[] ids;
+    public String[] dayOfMonth;
+    public int[] monthIndex;
     private ProgressDialog progressDialog = null;
     private String shareMessage;
     private String aboutMaster;
