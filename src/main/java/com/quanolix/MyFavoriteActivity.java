@@ -92,7 +92,7 @@ public class MyFavoriteActivity extends Activity {
 	
 	private MediaPlayer mediaPlayer = null;
 	public boolean slideMenuOpen = false;
-	private boolean skipAd;
+	private boolean skipSave;
 	private SlideMenuTouchListener touchListener;
 	private FacebookSharer shareHelper;
 
@@ -113,9 +113,9 @@ public class MyFavoriteActivity extends Activity {
 			switch (position) {
 
 			case 0://WhatsApp
-				// skipAd makes onUserLeaveHint skip its save message once while the share target
+				// skipSave makes onUserLeaveHint skip its save message once while the share target
 				// opens; onUserLeaveHint always clears it again.
-				skipAd = true;
+				skipSave = true;
 				Intent whatsappIntent = new Intent();
 				whatsappIntent.setAction(Intent.ACTION_SEND);
 				whatsappIntent.putExtra(Intent.EXTRA_TEXT,quote);
@@ -137,19 +137,19 @@ public class MyFavoriteActivity extends Activity {
 				skipResume = true;
 				break;
 			case 1: //Facebook
-				skipAd = true;
+				skipSave = true;
 				// The image id is chosen exactly as for the page image in instantiateItem so the
 				// post matches what is shown.
-				int tempResImageId = imageIds[0].length() > 0 ? Integer
+				int imageResId = imageIds[0].length() > 0 ? Integer
 									.parseInt(imageIds[currentIndex % imageIdCount])
 									: Integer.parseInt((String)app.getCategoryInfo().get(app.stories.get(quoteIdAt(currentIndex))));
 				shareHelper=new FacebookSharer(this, this);
-				shareHelper.postToFacebook(quote, tempResImageId);
+				shareHelper.postToFacebook(quote, imageResId);
 				skipResume = true;
 				break;
 				
 			case 2: //Other apps
-				skipAd = true;
+				skipSave = true;
 				shareOnOthers(quote);
 				skipResume = true;
 				break;
@@ -241,7 +241,7 @@ public class MyFavoriteActivity extends Activity {
 	 * into quotes and stories.
 	 */
 	private int quoteIdAt(int index) {
-		return (app.favorites.get(index)).intValue();
+		return app.favorites.get(index);
 	}
 
 	
@@ -251,13 +251,13 @@ public class MyFavoriteActivity extends Activity {
 		try {
 			final TextView dateTxt = ((TextView) findViewById(R.id.date));
 			dateTxt.setTypeface(dateFont);
-			TextView antionTxt = ((TextView) findViewById(R.id.top_title));
-			antionTxt.setTypeface(titleFont);
-			antionTxt.setText("My Favorites");
+			TextView titleText = ((TextView) findViewById(R.id.top_title));
+			titleText.setTypeface(titleFont);
+			titleText.setText("My Favorites");
 			quoteCount = app.favorites.size();
 			ViewPager pager = ((ViewPager) findViewById(R.id.viewPager));
-			pagerAdapter = new MyFavoriteActivity.QuotePagerAdapter();
-			((QuotePagerAdapter) pagerAdapter).setContext(MyFavoriteActivity.this);
+			pagerAdapter = new QuotePagerAdapter();
+			pagerAdapter.setContext(MyFavoriteActivity.this);
 			pager.setAdapter(pagerAdapter);
 			pager.setCurrentItem(index);
 			currentIndex = pager.getCurrentItem();
@@ -268,10 +268,10 @@ public class MyFavoriteActivity extends Activity {
 			// other callbacks are left empty.
 			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				public void onPageSelected(int position) {
@@ -285,7 +285,7 @@ public class MyFavoriteActivity extends Activity {
 			((RelativeLayout) findViewById(R.id.layout_home)).setOnClickListener(new View.OnClickListener() {
 				// Music is stopped by message 3 before finishing, since the player belongs to this
 				// activity.
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					AdManager.getInstance().countClick(false);
 					slideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 					uiHandler.sendEmptyMessageDelayed(3, 10);
@@ -294,13 +294,13 @@ public class MyFavoriteActivity extends Activity {
 				}
 			});
 			((RelativeLayout) findViewById(R.id.layout_favtItem)).setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					AdManager.getInstance().countClick(false);
 					closeSlideMenu();
 				}
 			});
 			((RelativeLayout) findViewById(R.id.layout_rateApp)).setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					AdManager.getInstance().countClick(false);
 					closeSlideMenu();
 					app = MyApplication.getInstance();
@@ -364,7 +364,7 @@ public class MyFavoriteActivity extends Activity {
 		if (app.isMusicNeeded() && mediaPlayer==null){
         	NotificationConfig tuneConfig=NotificationConfig.getInstance();
         	tuneConfig.initialize(this);
-            int trackNo=tuneConfig.parseTuneId(""+String.valueOf(tuneConfig.dayTuneMap.get(Calendar.getInstance().get(Calendar.DAY_OF_WEEK))));
+            int trackNo=tuneConfig.parseTuneId(String.valueOf(tuneConfig.dayTuneMap.get(Calendar.getInstance().get(Calendar.DAY_OF_WEEK))));
             File songFile=new File(Environment.getExternalStorageDirectory() + NotificationConfig.getInstance().tuneFolder +"/"+trackNo,trackNo+".mp3");
 	         if(songFile.exists()){
 	        	try
@@ -395,19 +395,19 @@ public class MyFavoriteActivity extends Activity {
 	 * Views are hidden by message 0 after 200 ms so the slide-out animation can play first.
 	 */
 	private void closeSlideMenu() {
-		Animation localAnimation = null;
+		Animation animation = null;
 		try {
 			slideMenuOpen = false;
-			localAnimation = AnimationUtils.loadAnimation(MyFavoriteActivity.this,
+			animation = AnimationUtils.loadAnimation(MyFavoriteActivity.this,
 							R.anim.right_to_left);
-			animLayout.startAnimation(localAnimation);
+			animLayout.startAnimation(animation);
 			uiHandler.sendEmptyMessageDelayed(0, 200);
 			slideMenuScroll.setVerticalScrollBarEnabled(false);
 		} catch (Exception e) {
 			Log.e(TAG, "closeSlideMenu Exception: " + e);
 			slideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 			showSlideMenu();
-			animLayout.startAnimation(localAnimation);
+			animLayout.startAnimation(animation);
 			slideMenuScroll.setVerticalScrollBarEnabled(false);
 			e.printStackTrace();
 		}
@@ -424,7 +424,7 @@ public class MyFavoriteActivity extends Activity {
 				quoteCount = app.favorites.size();
 
 				app.favorites.remove(currentIndex);
-				int tempIndex;
+				int removedIndex;
 				if (quoteCount == 1) {
 
 					uiHandler.sendEmptyMessageDelayed(7, 1);
@@ -432,9 +432,9 @@ public class MyFavoriteActivity extends Activity {
 					// currentIndex is reset to -1 so getCount recomputes it, and the pager reopens
 					// one page before the removed one, which initViews then takes as currentIndex;
 					// removing position 2 of 5 reopens at position 1 of 4.
-					tempIndex = currentIndex;
+					removedIndex = currentIndex;
 					currentIndex = -1;
-					initViews(tempIndex - 1);
+					initViews(removedIndex - 1);
 					app.showToast(MyFavoriteActivity.this,
 							"Quote removed from Favorites.",1);
 				}
@@ -535,12 +535,12 @@ public class MyFavoriteActivity extends Activity {
 	}
 
 	/**
-	 * Music stops after 100 ms and favorites are saved before the activity goes away; skipAd keeps
+	 * Music stops after 100 ms and favorites are saved before the activity goes away; skipSave keeps
 	 * onUserLeaveHint from sending a second save.
 	 */
 	public void onBackPressed() {
 		uiHandler.sendEmptyMessageDelayed(3, 100);
-		skipAd = true;
+		skipSave = true;
 		uiHandler.sendEmptyMessageDelayed(5, 1);
 		AdManager.getInstance().countClick(false);
 			super.onBackPressed();
@@ -559,7 +559,7 @@ public class MyFavoriteActivity extends Activity {
 					app.setNotification(false);
 				} else {
 					skipResume = true;
-					skipAd = true;
+					skipSave = true;
 					startActivity(new Intent(this, TimeActivity.class));
 				}
 				AdManager.getInstance().countClick(false);
@@ -602,7 +602,7 @@ public class MyFavoriteActivity extends Activity {
 				shareList.setAdapter(shareAdapter);
 				shareList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					
-					public void onItemClick(AdapterView<?> paramAnonymousAdapterView,	View paramAnonymousView,int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						try {
 							slideMenuOpen = false;
 							shareListShown = false;
@@ -817,18 +817,18 @@ public class MyFavoriteActivity extends Activity {
 	}
 
 	/**
-	 * Leaving by the home key saves favorites unless a share or back press already set skipAd, and
+	 * Leaving by the home key saves favorites unless a share or back press already set skipSave, and
 	 * stops music 100 ms later.
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-			if (!skipAd) {
-				skipAd = true;
+			if (!skipSave) {
+				skipSave = true;
 				uiHandler.sendEmptyMessageDelayed(5, 1);
 			}
 			super.onUserLeaveHint();
 			uiHandler.sendEmptyMessageDelayed(3, 100);
-			skipAd = false;
+			skipSave = false;
 	}
 
 	// Custom Touch Listener class
@@ -838,7 +838,7 @@ public class MyFavoriteActivity extends Activity {
 		 * Returns false so the touch still reaches the pager and swiping keeps working while a
 		 * panel is closed.
 		 */
-		public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+		public boolean onTouch(View view, MotionEvent event) {
 			try {
 				if (slideMenuOpen	|| shareListShown) {
 					slideMenuOpen = false;
@@ -956,7 +956,7 @@ public class MyFavoriteActivity extends Activity {
 				if(currentBitmap!=null)
 					masterImage.setImageBitmap(MyApplication.getInstance().scaleBitmap(currentBitmap));
 				masterImage.setScaleType(ImageView.ScaleType.FIT_XY);
-				((ViewPager) container).addView(itemView);
+				container.addView(itemView);
 				return itemView;
 			} catch (Exception e) {
 				app.showToast(MyFavoriteActivity.this, "instantiateItem: "+e,0);
@@ -967,29 +967,29 @@ public class MyFavoriteActivity extends Activity {
 
 		}
 
-		public void setContext(Context paramContext) {
-			context = paramContext;
+		public void setContext(Context context) {
+			this.context = context;
 		}
 
 		@Override
-		public void restoreState(Parcelable paramParcelable,
-				ClassLoader paramClassLoader) {
+		public void restoreState(Parcelable state,
+				ClassLoader loader) {
 			
 			
 		}
 
 		@Override
-		public void destroyItem(ViewGroup container, int paramInt,
+		public void destroyItem(ViewGroup container, int position,
 				Object object) {
 			
 			 container.removeView((View) object);
 		}
 
 		@Override
-		public boolean isViewFromObject(View paramView, Object paramObject) 
+		public boolean isViewFromObject(View view, Object object) 
 		{
 			
-			return (paramView == (View)paramObject);
+			return view == object;
 		}
 		/**
 		 * Has a side effect: when currentIndex was reset to -1, it becomes the last position. With
@@ -1138,7 +1138,7 @@ public class MyFavoriteActivity extends Activity {
 					break;
 
 				case 6:
-					activity.skipAd = true;
+					activity.skipSave = true;
 					activity.skipResume = true;
 					break;
 
