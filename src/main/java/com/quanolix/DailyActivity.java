@@ -1023,7 +1023,7 @@ public class DailyActivity extends MainActivity {
                 try {
                     pageOffset = 0;
                     database = ItemDatabase.getInstance(this);
-                    database.open2();
+                    database.openDatabase();
                    buildDayList(this, true);
                     initViews();
                     app.loadFavorites();

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Base64;
 import android.util.Base64InputStream;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -135,8 +136,8 @@ public class MyApplication extends Application {
                     // Each stored index is reduced into the quote range: 370 with 365 quotes gives
                     // 5. If quoteCount is 0, this throws, the catch shows the toast, and the list
                     // is left empty.
-                    int cal = names.getInt(i) % quoteCount;
-                    favorites.add(cal);
+                    int index = names.getInt(i) % quoteCount;
+                    favorites.add(index);
                 }
             }
         } catch (Exception e) {
@@ -171,7 +172,7 @@ public class MyApplication extends Application {
                 return null;
             }
             final ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(bytes);
-            final Base64InputStream base64InputStream = new Base64InputStream(arrayInputStream, 0);
+            final Base64InputStream base64InputStream = new Base64InputStream(arrayInputStream, Base64.DEFAULT);
             ObjectInputStream in = null;
             try {
                 in = new ObjectInputStream(base64InputStream);
@@ -205,30 +206,29 @@ public class MyApplication extends Application {
 
     public boolean isNetworkConnected() {
         boolean connected = false;
-        ConnectivityManager ConnectionStatus = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (ConnectionStatus != null) {
-            NetworkInfo NInfo = ConnectionStatus.getActiveNetworkInfo();
-            if (NInfo != null) {
-                connected = NInfo.isConnected();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                connected = networkInfo.isConnected();
             }
         }
         return connected;
     }
 
     public Bitmap scaleBitmap(Bitmap bitmap) {
-        int w1 = getScreenWidth();
+        int width = getScreenWidth();
         // Width is fitted to the screen and height is kept in proportion. On a 1080-pixel screen,
         // a 540x300 bitmap gives a factor of 2.0 and becomes 1080x600.
-        float y = w1 / (float) bitmap.getWidth();
-        int h1 = (int) (bitmap.getHeight() * y);
-        Bitmap bm2 = Bitmap.createScaledBitmap(bitmap, w1, h1, true);
-        return bm2;
+        float scale = width / (float) bitmap.getWidth();
+        int height = (int) (bitmap.getHeight() * scale);
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
-    public void setAppIcon(int imgPath) {
-        getEditor().putInt("app_icon", imgPath);
+    public void setAppIcon(int iconId) {
+        getEditor().putInt("app_icon", iconId);
         getEditor().commit();
-        appIcon = imgPath;
+        appIcon = iconId;
     }
 
     public void setDailyUpdateTime(long time) {
@@ -250,22 +250,22 @@ public class MyApplication extends Application {
             alarmStartTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(alarmParts[0]));
             alarmStartTime.set(Calendar.MINUTE, Integer.parseInt(alarmParts[1]));
             alarmStartTime.set(Calendar.SECOND, 0);
-            long btemp = alarmStartTime.getTimeInMillis();
+            long alarmMillis = alarmStartTime.getTimeInMillis();
             // A time already passed today moves to tomorrow. For example, "8:31:AM" set at 09:00
             // first fires at 08:31 the next day.
-            if (btemp < now.getTimeInMillis()) {
+            if (alarmMillis < now.getTimeInMillis()) {
                 alarmStartTime.add(Calendar.DAY_OF_MONTH, 1);
-                btemp = alarmStartTime.getTimeInMillis();
+                alarmMillis = alarmStartTime.getTimeInMillis();
             }
             // From API 19, the alarm repeats daily and may be batched by the system. Below that,
             // it is a one-shot alarm that fires once per call to this method.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (am != null) {
                     am.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
                 }
             } else {
                 if (am != null) {
-                    am.set(AlarmManager.RTC_WAKEUP, btemp, pi);
+                    am.set(AlarmManager.RTC_WAKEUP, alarmMillis, pi);
                 }
             }
         } catch (Exception e) {
@@ -654,9 +654,8 @@ public class MyApplication extends Application {
 
     public SharedPreferences getPreferences() {
         if (preferences == null) {
-            // The file is named by the underscore-joined application label, opened with mode 0
-            // (private).
-            preferences = getApplicationContext().getSharedPreferences(getApplicationName(), 0);
+            // The file is named by the underscore-joined application label.
+            preferences = getApplicationContext().getSharedPreferences(getApplicationName(), Context.MODE_PRIVATE);
         }
         return preferences;
     }

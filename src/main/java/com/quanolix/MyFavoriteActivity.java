@@ -746,7 +746,7 @@ public class MyFavoriteActivity extends Activity {
 					// first load reuses them.
 					if (MyApplication.quotes.size()==0) {
 						itemDatabase = ItemDatabase.getInstance(MyFavoriteActivity.this);
-						itemDatabase.open2();
+						itemDatabase.openDatabase();
 					}
 					showSlideMenu();
 					app.loadFavorites();

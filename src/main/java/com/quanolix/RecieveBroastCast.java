@@ -33,10 +33,10 @@ public class RecieveBroastCast extends BroadcastReceiver {
 					dailyActivity.buildDayList(ctx, false);
                 	if(MyApplication.quotes.size() ==0) {
 						 final ItemDatabase	dataBase = ItemDatabase.getInstance(ctx);
-						dataBase.open2();
+						dataBase.openDatabase();
 						Log.e("onReceive","  onReceive opendatabase: ");
 						// Index example: day 1 gives 0, and day 366 with 365 quotes gives 0. If
-						// quotes is still empty after open2, get throws and content stays empty.
+						// quotes is still empty after openDatabase, get throws and content stays empty.
 						content = MyApplication.quotes.get((dailyActivity.diffDays-1)%MyApplication.quoteCount);
 						Log.d("onReceive", "item_details==0: " + content);
 					}
@@ -78,7 +78,7 @@ public class RecieveBroastCast extends BroadcastReceiver {
 			else if(intent.getAction() != null && intent.getAction().equals("Clicked")){
 				// Missing extras throw here and are swallowed by the outer catch, so nothing is
 				// launched.
-				if(intent.getExtras().getBoolean("launchplaystore")== true){
+				if(intent.getExtras().getBoolean("launchplaystore")){
 					Intent playStoreIntent = new Intent(Intent.ACTION_VIEW);
 					playStoreIntent.setData(Uri.parse("market://details?id="+ctx.getPackageName()));                                
 					playStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -86,11 +86,11 @@ public class RecieveBroastCast extends BroadcastReceiver {
 				}
 				else
 				{
-					Intent new_intent = new Intent(ctx.getApplicationContext(), DailyActivity.class);
+					Intent dailyIntent = new Intent(ctx.getApplicationContext(), DailyActivity.class);
 					// NEW_TASK is required to start an activity from a receiver context. CLEAR_TOP
 					// reuses an existing DailyActivity and drops screens above it.
-					new_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					ctx.startActivity(new_intent);
+					dailyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					ctx.startActivity(dailyIntent);
 				}
 			}
 			else
@@ -98,8 +98,8 @@ public class RecieveBroastCast extends BroadcastReceiver {
 				app.setAlarm(ctx);	
 			}
 			
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

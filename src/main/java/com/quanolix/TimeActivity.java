@@ -45,7 +45,7 @@ public class TimeActivity extends Activity {
             // If the stored time doesn't parse, the catch skips the listener setup, so Done keeps
             // the stored time.
             timeParts = app.getAlarmTime().split(":");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 timePicker.setHour(Integer.parseInt(timeParts[0]));
                 timePicker.setMinute(Integer.parseInt(timeParts[1]));
             } else {
@@ -59,7 +59,7 @@ public class TimeActivity extends Activity {
 
                 @Override
                 public void onTimeChanged(TimePicker timePicker, int hourOfDay,
-                                          int minute1) {
+                                          int newMinute) {
 
                     // Current Hour
                     TimeActivity.hour = hourOfDay;
@@ -67,31 +67,31 @@ public class TimeActivity extends Activity {
                     // setAlarm. hour is converted to 12-hour below.
                     selectedHour = hourOfDay;
                     // Current Minute
-                    TimeActivity.minute = minute1;
+                    TimeActivity.minute = newMinute;
 
-                    String am_pmstr = "";
+                    String amPmText = "";
                     // For example, 20 becomes hour 8, PM; 12 stays 12, PM; 0 stays 0, AM.
                     if (hourOfDay > 12) {
                         hourOfDay -= 12;
-                        am_pmstr = "PM";
+                        amPmText = "PM";
                     } else if (hourOfDay == 12) {
-                        am_pmstr = "PM";
+                        amPmText = "PM";
                     } else if (hourOfDay < 12) {
-                        am_pmstr = "AM";
+                        amPmText = "AM";
                     }
-                    amPm = am_pmstr;
+                    amPm = amPmText;
                     hour = hourOfDay;
-                    minute = minute1;
+                    minute = newMinute;
 
                     timeChanged = true;
                     Log.e(tag, "Time: am_pm: " + amPm);
                     Log.e(tag, hour + " Time: hourOfDay: " + hourOfDay);
-                    Log.e(tag, minute + " Time: minute: " + minute1);
+                    Log.e(tag, minute + " Time: minute: " + newMinute);
                 }
             });
 
-        } catch (final Exception e1) {
-            Log.e(tag, "Exception: " + e1);
+        } catch (final Exception e) {
+            Log.e(tag, "Exception: " + e);
         }
     }
 

@@ -52,7 +52,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
 			queryItems();
 			e.printStackTrace();
 		}
-        // The directly opened handle is released after every read, so the next open2() call
+        // The directly opened handle is released after every read, so the next openDatabase() call
         // reopens it.
         if (database != null) {
 			database.close();
@@ -107,7 +107,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
                 // overwrites the file, so its next open reads the copied file.
                 getWritableDatabase().close();
                copyDatabase();
-            } catch (SQLiteException e1) {
+            } catch (SQLiteException e) {
                 // If the helper cannot open the file, the items are read from whatever table it
                 // can reach.
                 queryItems();
@@ -131,10 +131,10 @@ public class ItemDatabase extends SQLiteOpenHelper {
     private void queryItems(){
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String[] columns3 = new String[] { "Item_Cat", "Item_ID", "Item_txt" };
-            String[] columns2 = new String[] {"Item_ID", "Item_txt" };
+            String[] categoryColumns = new String[] { "Item_Cat", "Item_ID", "Item_txt" };
+            String[] itemColumns = new String[] {"Item_ID", "Item_txt" };
             Cursor cursor = db.query(DATABASE_TABLE_NAME,
-                    !app.hasCategory()?columns2:columns3,
+                    !app.hasCategory()?itemColumns:categoryColumns,
                     null, null,
                     null, null, null);
             Log.d(tag, "read Assets: " + cursor.getCount());
@@ -147,7 +147,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
     }
     // Deletes the database when the app version differs from the stored one.
     private boolean checkAppVersion(){
-        boolean dbversion = false;
+        boolean sameVersion = false;
         // The preferences file is named after the database, so each database tracks its own stored
         // version.
         SharedPreferences sharedPreferences = context.getSharedPreferences(dbName,Context.MODE_PRIVATE);
@@ -164,13 +164,13 @@ public class ItemDatabase extends SQLiteOpenHelper {
                 editor.apply();
                 context.deleteDatabase(dbName);
             }else{
-                dbversion = true;
+                sameVersion = true;
             }
         }catch (Exception e) {
             Log.e(tag,"exception checkAppVersion: "+e);
             e.printStackTrace();
         }
-        return dbversion;
+        return sameVersion;
     }
     private boolean databaseExists() {
         boolean databaseExist=false;
@@ -185,14 +185,13 @@ public class ItemDatabase extends SQLiteOpenHelper {
     // Copies the bundled database from the assets to the database path.
     private void copyDatabase() {
         try{
-            String outFileName = dbPath;
-            File f = new File(dbPath);
-            if(!f.exists()){
-                f.createNewFile();
+            File file = new File(dbPath);
+            if(!file.exists()){
+                file.createNewFile();
             }
             // Both streams are closed on every path, a failed read or write too.
             try(InputStream myInput = context.getAssets().open(assetName);
-                OutputStream myOutput = new FileOutputStream(outFileName)){
+                OutputStream myOutput = new FileOutputStream(dbPath)){
                 byte[] buffer = new byte[1024];
                 int length;
                 // read() returns -1 at end of stream, which stops the loop.
@@ -219,13 +218,12 @@ public class ItemDatabase extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public void open2() {
+    public void openDatabase() {
         try {
-            String myPath = dbPath;
             if (database == null) {
                 // The file is opened directly once. Later calls reuse the handle until readItems
                 // closes it.
-                database = SQLiteDatabase.openDatabase(myPath,
+                database = SQLiteDatabase.openDatabase(dbPath,
                         null, SQLiteDatabase.OPEN_READWRITE);
             }
             readItems(selectAllItems());
