@@ -12,7 +12,7 @@ public class AdManager {
 	private static final AdManager instance = new AdManager();
 	private String tag = getClass().getName();
 	private InterstitialAd interstitialAd = null;
-	private int mCountNoClick = 0;
+	private int clickCount = 0;
 
 	private AdManager() {
 
@@ -24,12 +24,12 @@ public class AdManager {
 
 	public void countClick(boolean clicked) {
 		if (!MyApplication.getInstance().getPreferences().getBoolean("IsSubscriptionDone", false) && clicked) {
-			Log.d(tag, "mCountNoClick: "+mCountNoClick);
+			Log.d(tag, "clickCount: "+clickCount);
 
 			// show the interstitial once it is loaded
-			if (clicked && ++mCountNoClick >= 1 && interstitialAd != null && interstitialAd.isLoaded()) {
-				mCountNoClick = 0;
-				getInstance().interstitialAd.show();
+			if (clicked && ++clickCount >= 1 && interstitialAd != null && interstitialAd.isLoaded()) {
+				clickCount = 0;
+				interstitialAd.show();
 			}
 		}
 	}
@@ -41,23 +41,23 @@ public class AdManager {
 		if (MyApplication.getInstance().getPreferences().getBoolean("IsSubscriptionDone", false)) {
 			return;
 		}
-		if (getInstance().interstitialAd != null && getInstance().interstitialAd.isLoaded()) {
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			return;
 		}
-		getInstance().interstitialAd = new InterstitialAd(app);
-		String interstitalId = app.getInterstitialAdsId();
+		interstitialAd = new InterstitialAd(app);
+		String interstitialId = app.getInterstitialAdsId();
 
-		if (interstitalId.length() <= 0) 
+		if (interstitialId.length() <= 0) 
 		{
-			interstitalId = "ca-app-pub-3940256099942544/1033173712";
+			interstitialId = "ca-app-pub-3940256099942544/1033173712";
 		}
 
-		getInstance().interstitialAd.setAdUnitId(interstitalId);
+		interstitialAd.setAdUnitId(interstitialId);
 		Bundle extras = new Bundle();
 		extras.putString("max_ad_content_rating", "G");
 		AdRequest request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-		getInstance().interstitialAd.loadAd(request);
-		getInstance().interstitialAd.setAdListener(new AdListener() {
+		interstitialAd.loadAd(request);
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				Log.i("Ads", "onAdFailedToLoad");
@@ -85,7 +85,7 @@ public class AdManager {
 	}
 
 	public void resetAd() {
-		getInstance().interstitialAd = null;
-		mCountNoClick = 0;
+		interstitialAd = null;
+		clickCount = 0;
 	}
 }

@@ -90,8 +90,8 @@ public class Splash extends Activity {
     private void showInterstitialAd() {
         try {
             // The interstitial is only loaded from the second start on; the counter stops at 2.
-            int isShowAd = app.getPreferences().getInt("isShowFulScreenAd", 1);
-            if (!isSubscribed && isShowAd > 1) {
+            int adShowCount = app.getPreferences().getInt("isShowFulScreenAd", 1);
+            if (!isSubscribed && adShowCount > 1) {
                 interstitialAd = new InterstitialAd(this);
                 interstitialAd.setAdUnitId(interstitialAdId);
                 Bundle extras = new Bundle();
@@ -139,8 +139,8 @@ public class Splash extends Activity {
 
                 });
 
-            } else if (isShowAd < 2) {
-                app.getEditor().putInt("isShowFulScreenAd", ++isShowAd);
+            } else if (adShowCount < 2) {
+                app.getEditor().putInt("isShowFulScreenAd", ++adShowCount);
                 app.getEditor().commit();
             }
 
@@ -250,9 +250,9 @@ public class Splash extends Activity {
                         try {
                             // Each resource id gets a trailing comma, e.g. ids 7, 8, 9 give
                             // "7,8,9,".
-                            StringBuilder examplesBuilder = new StringBuilder();
-                            for (int exampleId : activity.slideImages) {
-                                examplesBuilder.append(exampleId+",");
+                            StringBuilder imageIdsBuilder = new StringBuilder();
+                            for (int imageId : activity.slideImages) {
+                                imageIdsBuilder.append(imageId+",");
                             }
 
                             activity.app.setDataBaseNameDb(activity.dailyKey);
@@ -263,7 +263,7 @@ public class Splash extends Activity {
                             activity.app.setAppIcon(activity.launchIconRes);
                             activity.app.setTopTitle(activity.title);
                             activity.app.setMusicRaw(activity.rawResId);
-                            activity.app.setMasterImgNames(examplesBuilder.toString());
+                            activity.app.setMasterImgNames(imageIdsBuilder.toString());
                             activity.app.setRateMessage(activity.rateMessage);
                             activity.app.setShareMessage(activity.shareMessage);
                             activity.app.setArrowLeftBitmap(R.drawable.arrow_left);
