@@ -171,7 +171,7 @@ public class AllTunesAdapter extends BaseAdapter {
                 }
             });
             player.start();
-            store.downloadService = player;
+            store.previewPlayer = player;
             store.currentTuneId = id;
         }
         notifyDataSetChanged();

@@ -93,8 +93,8 @@ public class DownloadTuneInfo extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// 1 is START_STICKY, so the system recreates the service after killing it.
-		return 1;
+		// The system recreates the service after killing it.
+		return START_STICKY;
 	}
 
 	private void createDownloadThread() {
@@ -143,7 +143,7 @@ public class DownloadTuneInfo extends Service {
 		}
 	}
 
-	private Bitmap downloadImage(int tuneFolder) {
+	private Bitmap downloadImage(int tuneNumber) {
 		Bitmap bitmap = null;
 		String urlTuneImg = "";
 		try {
@@ -161,11 +161,11 @@ public class DownloadTuneInfo extends Service {
 			}
 			// The local file tuneFolder/<n>/<n>.png is used before any network request. For tune 7
 			// that is .../7/7.png.
-			File file = new File(Environment.getExternalStorageDirectory() + appData.tuneFolder + "/" + tuneFolder, tuneFolder + ".png");
+			File file = new File(Environment.getExternalStorageDirectory() + appData.tuneFolder + "/" + tuneNumber, tuneNumber + ".png");
 			if (file.exists()) {
 				bitmap = BitmapFactory.decodeFile(file.getPath());
 			} else {
-				urlTuneImg = baseUrl + tuneFolder + "/" + tuneFolder + ".png";
+				urlTuneImg = baseUrl + tuneNumber + "/" + tuneNumber + ".png";
 				Log.d(logTag, "DailyTune URL_TuneImg : " + urlTuneImg);
 				URL myFileUrl = new URL(urlTuneImg);
 				HttpsURLConnection connection = (HttpsURLConnection) myFileUrl.openConnection();
@@ -173,9 +173,9 @@ public class DownloadTuneInfo extends Service {
 				connection.setConnectTimeout(30000);
 				connection.setReadTimeout(30000);
 				connection.connect();
-				byte[] iStream = readStream(connection.getInputStream());
-				Log.d(logTag, "iStream byte: " + iStream.length);
-				bitmap = BitmapFactory.decodeByteArray(iStream, 0, iStream.length);
+				byte[] imageBytes = readStream(connection.getInputStream());
+				Log.d(logTag, "iStream byte: " + imageBytes.length);
+				bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 			}
 		} catch (SocketTimeoutException e) {
 			Log.d(logTag, "SocketTimeoutException image downloading: " + urlTuneImg);
@@ -183,7 +183,7 @@ public class DownloadTuneInfo extends Service {
 			// Retries by recursion. Because retryCount is shared, at most two more attempts happen
 			// before null is returned.
 			if (retryCount < 3)
-				return downloadImage(tuneFolder);
+				return downloadImage(tuneNumber);
 		} catch (MalformedURLException e) {
 			downloading = false;
 			Log.e(logTag, "MalformedURLException downloadImage:" + e);
@@ -206,7 +206,7 @@ public class DownloadTuneInfo extends Service {
 			e.printStackTrace();
 			retryCount++;
 			if (retryCount < 3)
-				return downloadImage(tuneFolder);
+				return downloadImage(tuneNumber);
 		}
 		return bitmap;
 	}
@@ -214,7 +214,7 @@ public class DownloadTuneInfo extends Service {
 	/**
 	 * @return true when the tune was added to the lists
 	 */
-	private boolean saveTune(Bitmap bitmap, String tuneFolder) {
+	private boolean saveTune(Bitmap bitmap, String tuneNumber) {
 		String text = "";
 		if (sslContext == null) {
 			try {
@@ -231,10 +231,10 @@ public class DownloadTuneInfo extends Service {
 		try {
 			// When hasTune reports the tune as known, no text is downloaded and an empty text is
 			// stored.
-			boolean exist = appData.hasTune(tuneFolder, bitmap);
+			boolean exist = appData.hasTune(tuneNumber, bitmap);
 
 			if (!exist) {
-				URL myFileUrl = new URL(baseUrl + tuneFolder + "/" + tuneFolder + ".txt");
+				URL myFileUrl = new URL(baseUrl + tuneNumber + "/" + tuneNumber + ".txt");
 				HttpsURLConnection connection = (HttpsURLConnection) myFileUrl.openConnection();
 				connection.setSSLSocketFactory(sslContext.getSocketFactory());
 				connection.setConnectTimeout(10000);
@@ -243,9 +243,9 @@ public class DownloadTuneInfo extends Service {
 				connection.connect();
 				StringBuilder content = new StringBuilder();
 				// The text is UTF-8, as the tune store writes and reads it back.
-				try (InputStreamReader istream = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
+				try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
 					for (; ; ) {
-						int ch = istream.read();
+						int ch = reader.read();
 						if (ch == -1)
 							break;
 						content.append((char) ch);
@@ -256,19 +256,18 @@ public class DownloadTuneInfo extends Service {
 
 				appData.texts.add(text.trim());
 				appData.images.add(bitmap);
-				File file = new File(Environment.getExternalStorageDirectory() + appData.tuneFolder + "/" + tuneFolder, tuneFolder + ".mp3");
+				File file = new File(Environment.getExternalStorageDirectory() + appData.tuneFolder + "/" + tuneNumber, tuneNumber + ".mp3");
 				appData.tuneDownloaded.add(false);
 				if (file.exists()) {
 					// Indexes downloaded by tune number. This hits the entry just added only when
 					// the list held exactly that many entries before, e.g. tune 5 added as the
 					// sixth entry.
-					appData.tuneDownloaded.set(Integer.parseInt(tuneFolder), true);
+					appData.tuneDownloaded.set(Integer.parseInt(tuneNumber), true);
 				}
 
-				appData.addTune(bitmap, tuneFolder, text.trim());
+				appData.addTune(bitmap, tuneNumber, text.trim());
 			} else {
-				String text1 = "".trim();
-				appData.addTune(bitmap, tuneFolder, text1);
+				appData.addTune(bitmap, tuneNumber, "");
 			}
 			appData.tuneIcons.add(R.drawable.play);
 			appData.unlockIcons.add(R.drawable.unlock);
@@ -277,7 +276,7 @@ public class DownloadTuneInfo extends Service {
 			Log.e(logTag, text);
 			return true;
 		} catch (SocketTimeoutException e) {
-			Log.d(logTag, "TimeoutException AppData downloading: " + tuneFolder);
+			Log.d(logTag, "TimeoutException AppData downloading: " + tuneNumber);
 			retryCount++;
 			if (retryCount < 3)
 				return saveTune(bitmap, "" + appData.tuneIndex);

@@ -82,7 +82,7 @@ public class NotificationConfig {
      * The tune being previewed, -1 for none, and its player.
      */
     public int currentTuneId = -1;
-    public MediaPlayer downloadService;
+    public MediaPlayer previewPlayer;
 
     private Context context;
     private SharedPreferences prefs;
@@ -198,28 +198,28 @@ public class NotificationConfig {
     }
 
     /**
-     * Sets the mp3 of tune x as the default sound of kind y (RingtoneManager.TYPE_RINGTONE,
+     * Sets the mp3 of the tune as the default sound of the type (RingtoneManager.TYPE_RINGTONE,
      * TYPE_NOTIFICATION or TYPE_ALARM). Needs the write-settings grant.
      */
-    public void scheduleTune(int x, int y) {
-        RingtoneManager.setActualDefaultRingtoneUri(context, y, Uri.fromFile(tuneFile("" + x, ".mp3")));
+    public void setDefaultSound(int tune, int type) {
+        RingtoneManager.setActualDefaultRingtoneUri(context, type, Uri.fromFile(tuneFile("" + tune, ".mp3")));
     }
 
     /**
      * Resumes the preview of tuneId that was paused when the user left the screen.
      */
     public void restoreTune(int tuneId) {
-        if (tuneId != -1 && downloadService != null && !downloadService.isPlaying())
-            downloadService.start();
+        if (tuneId != -1 && previewPlayer != null && !previewPlayer.isPlaying())
+            previewPlayer.start();
     }
 
     /**
      * Stops the preview player and lets it go.
      */
     public void release() {
-        if (downloadService != null) {
-            downloadService.release();
-            downloadService = null;
+        if (previewPlayer != null) {
+            previewPlayer.release();
+            previewPlayer = null;
         }
     }
 

@@ -114,8 +114,8 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
      * A tune waiting for the write-settings grant, retried in onResume. -1 in either field means
      * nothing is pending.
      */
-    private int pendingX = -1;
-    private int pendingY = -1;
+    private int pendingTune = -1;
+    private int pendingType = -1;
 
     /**
      * Matches by fully qualified class name against every running service; Integer.MAX_VALUE asks
@@ -206,17 +206,17 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
      * Method: saveTune
      * Purpose: Check for write settings permission in Android M before handing the tune to the tune store
      */
-    public void saveTune(int x, int y) {
+    public void saveTune(int tune, int type) {
         // From Android M, changing system settings needs a grant the user gives on a separate
         // settings screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
-                tuneStore.scheduleTune(x, y);
+                tuneStore.setDefaultSound(tune, type);
             } else {
                 // Remembered so onResume can schedule the tune when the user comes back with the
                 // setting granted.
-                pendingX = x;
-                pendingY = y;
+                pendingTune = tune;
+                pendingType = type;
                 startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                         .setData(Uri.parse("package:" + getPackageName()))
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -224,7 +224,7 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
             Log.e(tag, "Permission already Granted, Now you can save image.");
 
         } else {
-            tuneStore.scheduleTune(x, y);
+            tuneStore.setDefaultSound(tune, type);
             Log.e(tag, "Not required for requesting runtime permission");
         }
     }
@@ -288,8 +288,8 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
                     if (audioFile.exists()) {
                         String tuneEntry = tuneStore.tuneNames.get(i);
                         // split takes a regex, so the pipe must be escaped.
-                        String[] temp = tuneEntry.split("\\|");  //splitting the string to get tune name and use in our tuneList array list
-                        arrayTune.add(temp[0] + "|" + i);  //appending the index to the tune so we can get its id from the list
+                        String[] tuneParts = tuneEntry.split("\\|");  //splitting the string to get tune name and use in our tuneList array list
+                        arrayTune.add(tuneParts[0] + "|" + i);  //appending the index to the tune so we can get its id from the list
                     }
                 }
             }
@@ -357,7 +357,7 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
      */
     public boolean checkStoragePermission(boolean isShow) {
         // Below Android M, storage permissions come with the install, so the result stays true.
-        boolean cpermission = true;
+        boolean granted = true;
         try {
             permissionsMissing = 0;    //keeps count of the number of permissions missing
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -376,7 +376,7 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
                 // Request code 2 sends the answer to the case 2 branch of
                 // onRequestPermissionsResult.
                 if (!permissions.isEmpty()) {
-                    cpermission = false;
+                    granted = false;
                     if (isShow)  //checks if we should request for the permission
                         ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 2);
                 }
@@ -384,9 +384,9 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
             // A failure during the check counts as not granted.
-            cpermission = false;
+            granted = false;
         }
-        return cpermission;
+        return granted;
     }
 
     /**
@@ -508,7 +508,7 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         tuneStore = NotificationConfig.getInstance();
-        tuneStore.initialize((Context) this);
+        tuneStore.initialize(this);
 
         // Cleared so the receiver and the dialogs skip the adapters until the fragments build
         // them.
@@ -586,7 +586,7 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String permissions[], int[] grantResults) {
+                                           String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
                 // Only the first result is checked. On Android M and later, write-settings is then
@@ -603,8 +603,8 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
             case 2:
                 boolean isGranted = true;
                 // A single denial counts as refused, and the tunes screen closes.
-                for (int x : grantResults)
-                    if (x == PackageManager.PERMISSION_DENIED)
+                for (int result : grantResults)
+                    if (result == PackageManager.PERMISSION_DENIED)
                         isGranted = false;
 
                 if (isGranted)
@@ -623,11 +623,11 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
         registerResponseReceiver();
         // A value in both fields means a tune is waiting for write-settings. It is cleared only
         // once scheduled, so leaving settings without granting keeps it pending.
-        if (pendingX != -1 && pendingY != -1) {
+        if (pendingTune != -1 && pendingType != -1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
-                tuneStore.scheduleTune(pendingX, pendingY);
-                pendingX = -1;
-                pendingY = -1;
+                tuneStore.setDefaultSound(pendingTune, pendingType);
+                pendingTune = -1;
+                pendingType = -1;
             }
         }
 
@@ -677,9 +677,9 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        // Pauses downloads when the user leaves the app. The service reference is null when the
-        // service has not been set.
-        if (tuneStore.downloadService != null)
-            tuneStore.downloadService.pause();
+        // Pauses the tune preview when the user leaves the app. The player is null when no tune is
+        // being previewed.
+        if (tuneStore.previewPlayer != null)
+            tuneStore.previewPlayer.pause();
     }
 }

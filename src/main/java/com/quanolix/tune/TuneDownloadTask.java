@@ -41,14 +41,14 @@ public class TuneDownloadTask extends AsyncTask {
 
                 // The file is copied in 1024-byte chunks until read returns -1 at the end of the
                 // stream.
-                byte data1[] = new byte[1024];
+                byte[] buffer = new byte[1024];
 
                 long total = 0;
 
                 int count = 0;
-                while ((count = input.read(data1)) != -1) {
+                while ((count = input.read(buffer)) != -1) {
                     total += count;
-                    output.write(data1, 0, count);
+                    output.write(buffer, 0, count);
                 }
                 output.flush();
             }

@@ -81,22 +81,22 @@ public class TuneListAdapter extends BaseAdapter {
             // position is looked up from its parent, not taken from the captured position.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     int index = listView.getPositionForView((View)compoundButton.getParent());
                     // -1 when the row is not attached to the list. A checked box stores this tune;
                     // an unchecked one stores -1.
                     if (index != -1)
-                        selectedPlanner.set(index, b ? tuneId : -1);
+                        selectedPlanner.set(index, isChecked ? tuneId : -1);
                 }
             });
             holder.title.setText(tunes.get(position));
         } else {    //used for selecting custom tune
             holder.checkBox.setVisibility(View.GONE);
             // Each entry needs a pipe with a number after it, or this row throws.
-            String[] temp = tunes.get(position).split("\\|");
-            holder.title.setText(temp[0]);
+            String[] parts = tunes.get(position).split("\\|");
+            holder.title.setText(parts[0]);
             // TuneActivity reads this id as the chosen tune.
-            view.setId(Integer.parseInt(temp[1]));
+            view.setId(Integer.parseInt(parts[1]));
         }
 
         return view;
