@@ -50,11 +50,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database) {
-        String table1_create = "CREATE TABLE " + "quanolixCate" + "(id INTEGER PRIMARY KEY,cate_info text,cate_no_ofapp INTEGER);";
-        String table2_create = "CREATE TABLE " + "quanolixApp" + "(id INTEGER PRIMARY KEY,cate_index INTEGER,app_info text,image_data BLOB);";
+        String createCategoryTable = "CREATE TABLE " + "quanolixCate" + "(id INTEGER PRIMARY KEY,cate_info text,cate_no_ofapp INTEGER);";
+        String createAppTable = "CREATE TABLE " + "quanolixApp" + "(id INTEGER PRIMARY KEY,cate_index INTEGER,app_info text,image_data BLOB);";
 
-        database.execSQL(table1_create);
-        database.execSQL(table2_create);
+        database.execSQL(createCategoryTable);
+        database.execSQL(createAppTable);
     }
 
     @Override
@@ -77,8 +77,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     private Bitmap decodeBitmap(byte[] bytes) {
         // A null array throws NullPointerException here. Bytes that are not an image decode to
         // null.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     public void insertCategory(String category) {
@@ -118,16 +117,16 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void updateAppCount(int cate, int count) {
+    public void updateAppCount(int appCount, int categoryId) {
 
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            ContentValues your_column = new ContentValues();
-            your_column.put("cate_no_ofapp", cate);
-            db.update("quanolixCate", your_column, "id=" + count, null);
+            ContentValues values = new ContentValues();
+            values.put("cate_no_ofapp", appCount);
+            db.update("quanolixCate", values, "id=" + categoryId, null);
             db.close();
         } catch (Exception e) {
-            Log.e(logTag, "Exception updateDataBase:noOfApp, cate " + cate + "," + count);
+            Log.e(logTag, "Exception updateDataBase:noOfApp, cate " + appCount + "," + categoryId);
             e.printStackTrace();
         }
     }

@@ -47,14 +47,14 @@ public class AppsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.names.get(arg0);
+	public Object getItem(int position) {
+		return this.names.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
-		return arg0;
+		return position;
 	}
 
 	private static class ViewHolder {
@@ -87,10 +87,10 @@ public class AppsAdapter extends BaseAdapter {
 
 			// Reverse order: with count 5, position 0 reads order.get(4). Each entry must be a
 			// valid index into both names and images.
-			int app_index = order.get(count-1-position);
+			int appIndex = order.get(count-1-position);
 			holder.icon.setPadding(20, 20, 0, 20);
-			holder.label.setText(names.get(app_index));
-			holder.icon.setImageBitmap(images.get(app_index));
+			holder.label.setText(names.get(appIndex));
+			holder.icon.setImageBitmap(images.get(appIndex));
 		} catch (Exception e) {
 			// After a failure the row is returned partly filled, or as null if inflation failed.
 			Log.e(logTag, "Exception" + e);

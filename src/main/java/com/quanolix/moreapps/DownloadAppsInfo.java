@@ -71,7 +71,7 @@ public class DownloadAppsInfo extends Service {
      * Fetches currentBaseUrl + "img<n>.png", e.g. ".../dir/" and 5 give ".../dir/img5.png". A null
      * return ends the current category; errors also clear downloadingImages for the same effect.
      */
-    private Bitmap downloadImage(int cate_position){
+    private Bitmap downloadImage(int appNumber){
         String URL_apps = "";
         try {
             if(sslContext == null) {
@@ -84,7 +84,7 @@ public class DownloadAppsInfo extends Service {
                 } catch (KeyManagementException e) {downloadingImages = false; e.printStackTrace();
                 }
             }
-            URL_apps = currentBaseUrl+"img"+cate_position+".png";
+            URL_apps = currentBaseUrl+"img"+appNumber+".png";
 
             Log.d(logTag, "DailyApps URL_apps : " + URL_apps);
             URL url_value = new URL(URL_apps);
@@ -94,13 +94,13 @@ public class DownloadAppsInfo extends Service {
             con.setReadTimeout(10000);
             con.connect();
 
-            byte[] iStream = readStream(con.getInputStream());
-            Log.d(logTag, "iStream byte: " + iStream.length);
+            byte[] imageBytes = readStream(con.getInputStream());
+            Log.d(logTag, "iStream byte: " + imageBytes.length);
 
-            return BitmapFactory.decodeByteArray(iStream, 0, iStream.length);
+            return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         }catch(SocketTimeoutException e){
             Log.d(logTag, "TimeoutException image downloading: "+URL_apps);
-            // The worker passes appIndex as cate_position, so the retry asks for the same image.
+            // The worker passes appIndex as appNumber, so the retry asks for the same image.
             // With a fresh counter this allows three attempts in all.
             if (++retryCount < 3)
                 return downloadImage(appIndex);
@@ -225,7 +225,7 @@ public class DownloadAppsInfo extends Service {
      * The text is "name|package". appIndex is advanced only after a successful fetch and is
      * persisted, so a restart resumes at the next app.
      */
-    private void saveAppData(Bitmap bitimg, String apps_path){
+    private void saveAppData(Bitmap appIcon, String textName){
         if(sslContext == null) {
             try {
                 sslContext = SSLContext.getInstance("TLS");
@@ -235,7 +235,7 @@ public class DownloadAppsInfo extends Service {
             }
         }
         try {
-            URL url_value = new URL(this.currentBaseUrl+apps_path+".txt");
+            URL url_value = new URL(this.currentBaseUrl+textName+".txt");
             HttpsURLConnection con = (HttpsURLConnection) url_value.openConnection();
             con.setSSLSocketFactory(sslContext.getSocketFactory());
             con.setConnectTimeout(10000);
@@ -248,12 +248,12 @@ public class DownloadAppsInfo extends Service {
             while( (ch = is.read()) != -1 ) sb.append((char)ch);
             is.close();
             String temp = sb.toString();
-            cache.insertApp(""+categoryIndex, temp, bitimg);
+            cache.insertApp(""+categoryIndex, temp, appIcon);
             cache.updateAppCount(++appIndex, categoryIndex);
             // The listing of this app itself goes into the cache but not into the shown lists; its
             // 0-based category is kept in ownIndex.
             if(temp.indexOf(getPackageName()) == -1){
-                store.appIcons.add(bitimg);
+                store.appIcons.add(appIcon);
                 store.appCategories.add(categoryIndex);
                 // Example: "Foo | com.example.foo" gives name "Foo" and package "com.example.foo".
                 store.appNames.add(temp.substring(0, temp.indexOf("|")).trim());
@@ -265,10 +265,10 @@ public class DownloadAppsInfo extends Service {
 
             Log.e(logTag, temp);
         }catch(SocketTimeoutException e){
-            Log.d(logTag, "TimeoutException AppData downloading: "+apps_path);
+            Log.d(logTag, "TimeoutException AppData downloading: "+textName);
             // appIndex has not moved yet, so this asks for the same text again.
             if(++retryCount<3)
-                saveAppData(bitimg, "txt"+appIndex);
+                saveAppData(appIcon, "txt"+appIndex);
             else
                 downloadingImages = false;
         } catch (MalformedURLException e) {
@@ -288,7 +288,7 @@ public class DownloadAppsInfo extends Service {
      * Unlike app failures, which only end a category, failures here clear running and stop the
      * whole worker.
      */
-    private void loadCategory(String cate_file) {
+    private void loadCategory(String categoryFile) {
         if(sslContext == null) {
             try {
                 sslContext = SSLContext.getInstance("TLS");
@@ -298,7 +298,7 @@ public class DownloadAppsInfo extends Service {
             }
         }
         try {
-            URL url_value = new URL(this.categoryBaseUrl+cate_file+".txt");
+            URL url_value = new URL(this.categoryBaseUrl+categoryFile+".txt");
             HttpsURLConnection con = (HttpsURLConnection) url_value.openConnection();
             con.setSSLSocketFactory(sslContext.getSocketFactory());
             con.setConnectTimeout(10000);
@@ -314,7 +314,6 @@ public class DownloadAppsInfo extends Service {
 
             cache.insertCategory(temp);
             store.categories.add(temp);
-            currentBaseUrl = null;
             currentBaseUrl = temp.substring(temp.indexOf("|")+1).trim();
             currentBaseUrl = currentBaseUrl.substring(0, currentBaseUrl.lastIndexOf("/")+1);
 
@@ -389,9 +388,9 @@ public class DownloadAppsInfo extends Service {
                 con.setConnectTimeout(30000);
                 con.setReadTimeout(30000);
                 con.connect();
-                byte[] iStream = readStream(con.getInputStream());
-                Log.d(logTag, "iStream byte: "+iStream.length);
-                Bitmap notifyIcon = BitmapFactory.decodeByteArray(iStream, 0, iStream.length);
+                byte[] imageBytes = readStream(con.getInputStream());
+                Log.d(logTag, "iStream byte: "+imageBytes.length);
+                Bitmap notifyIcon = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 saveImage(notifyIcon);
                 config.showNotification(DownloadAppsInfo.this, notifyIcon, temp);
             }

@@ -39,7 +39,7 @@ public class FacebookSharer {
     }
 
 
-    private void shareAppLink(final String content,final int appIndex){
+    private void shareAppLink(final String content,final int imageResId){
 
         try {
 
@@ -61,7 +61,7 @@ public class FacebookSharer {
     }
 
 
-    public void postToFacebook(final String content,final int appIndex){
+    public void postToFacebook(final String content,final int imageResId){
         try {
 
             app=MyApplication.getInstance();
@@ -79,9 +79,9 @@ public class FacebookSharer {
 
                 loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(LoginResult stringSetResult) {
+                    public void onSuccess(LoginResult loginResult) {
 
-                        shareAppLink(content,appIndex);
+                        shareAppLink(content,imageResId);
                     }
 
                     @Override
@@ -97,7 +97,7 @@ public class FacebookSharer {
                 });
             }
             else{
-                shareAppLink(content,appIndex);
+                shareAppLink(content,imageResId);
             }
 
         } catch (Exception e) {

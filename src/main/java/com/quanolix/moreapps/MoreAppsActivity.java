@@ -35,15 +35,15 @@ public class MoreAppsActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.appslistview);
         listView = (ListView) findViewById(R.id.card_listView);
-        TextView CateName = (TextView) findViewById(R.id.appCateName);
+        TextView categoryName = (TextView) findViewById(R.id.appCateName);
         try {
 			// The empty header shifts adapter positions by one: item i sits at position i + 1.
 			listView.addHeaderView(new View(MoreAppsActivity.this));
 			listView.addFooterView(new View(MoreAppsActivity.this));
 			dataStore = MoreAppsManager.getInstance();
-			CateName.setText(getIntent().getStringExtra("appCateName"));
-			int Cateposition = getIntent().getIntExtra("Cateposition", 0);
-	        final ArrayList<Integer> appIndexes = dataStore.getCategoryApps(Cateposition);
+			categoryName.setText(getIntent().getStringExtra("appCateName"));
+			int categoryPosition = getIntent().getIntExtra("Cateposition", 0);
+	        final ArrayList<Integer> appIndexes = dataStore.getCategoryApps(categoryPosition);
 	        adapter = new AppListAdapter(getApplicationContext(), R.layout.list_more_apps);
 			final int count = appIndexes.size();
 			for (int i = 0; i < count; i++) {
@@ -53,7 +53,7 @@ public class MoreAppsActivity extends Activity{
 	            		, dataStore.appIcons.get(appIndexes.get(count-1 - i)));
 	            adapter.add(item);
 	        }
-			if(Cateposition == 1){
+			if(categoryPosition == 1){
 				for(int i = 0,j = dataStore.defaultAppNames.length; i < j; i++){
 					AppItem item = new AppItem(dataStore.defaultAppNames[i]
 							, BitmapFactory.decodeResource(getResources(), dataStore.defaultAppIconIds[i]));
@@ -63,7 +63,7 @@ public class MoreAppsActivity extends Activity{
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> adapterView, View view, int position, long res) {
+				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 					// With the header, position p up to count maps to appIndexes[count - p], and
 					// later positions to default entry p - count - 1. Example with count 3:
 					// position 1 gives appIndexes[2], position 4 gives default 0.
