@@ -233,10 +233,10 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
      * Method: showTuneDialog
      * Purpose: Show Tune selection dialog in case someone wants to select individual day or tunes using smart planner.
      *
-     * @param x:             tune id for the planner, day index otherwise
+     * @param tuneOrDay:     tune id for the planner, day index otherwise
      * @param isTunePlanner: True for planner tune
      */
-    public void showTuneDialog(final String x, boolean isTunePlanner) {
+    public void showTuneDialog(final String tuneOrDay, boolean isTunePlanner) {
         ArrayList<String> arrayTune = new ArrayList<>();
         try {
             if (isTunePlanner) {
@@ -247,8 +247,8 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
                     index = planner.get(i);
                     Log.d(tag, "arrayTunePlanner index: " + index);
                     if (index == -1) {
-                        planner.set(i, Integer.parseInt(x));
-                        tuneStore.savePlannerDay("" + i, Integer.parseInt(x));
+                        planner.set(i, Integer.parseInt(tuneOrDay));
+                        tuneStore.savePlannerDay("" + i, Integer.parseInt(tuneOrDay));
                     }
                 }
                 // Taken only when Sunday was empty before the loop. No dialog is shown then.
@@ -296,9 +296,9 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
 
             //creating the list view for displaying day of weeks and checkbox for manual tune selection
             ListView listView = (ListView) dialogView.findViewById(R.id.listViewDailog);
-            // x is parsed as an int in both modes. A non-numeric x throws, is caught below, and no
-            // dialog appears.
-            final TuneListAdapter adapter = new TuneListAdapter(inflater, listView, arrayTune, isTunePlanner, planner, Integer.parseInt(x));
+            // tuneOrDay is parsed as an int in both modes. A non-numeric one throws, is caught
+            // below, and no dialog appears.
+            final TuneListAdapter adapter = new TuneListAdapter(inflater, listView, arrayTune, isTunePlanner, planner, Integer.parseInt(tuneOrDay));
             listView.setAdapter(adapter);
             //click event handler, check if the selected dialog is planner list item or tune list item.
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -307,10 +307,10 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
                     // Only the tune list reacts to a row click. Day rows are handled by their
                     // checkboxes and the Set button.
                     if (!isTunePlanner) {
-                        tuneStore.savePlannerDay("" + Integer.parseInt(x), view.getId());
-                        // Here x is a day index. The view id is the tune index that
+                        tuneStore.savePlannerDay("" + Integer.parseInt(tuneOrDay), view.getId());
+                        // Here tuneOrDay is a day index. The view id is the tune index that
                         // TuneListAdapter took from after the pipe.
-                        planner.set(Integer.parseInt(x), view.getId());  //set the id of list item as tune value (for manual selection)
+                        planner.set(Integer.parseInt(tuneOrDay), view.getId());  //set the id of list item as tune value (for manual selection)
                         if (plannerAdapter != null)
                             plannerAdapter.updatePlanner(planner);
                         dialog.dismiss();
